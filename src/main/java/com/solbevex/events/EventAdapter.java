@@ -1,0 +1,137 @@
+package com.solbevex.events;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.BaseAdapter;
+import android.widget.Filter;
+import android.widget.Filterable;
+
+import com.torbenix.numafitversiontwo.R;
+
+import java.util.ArrayList;
+
+/**
+ * Event list adapter with name search. eventsList is what is displayed. mDisplayedValues keeps the
+ * unfiltered list, so each search runs over the full set and not over the previous result.
+ */
+public class EventAdapter extends BaseAdapter implements Filterable{
+
+	ArrayList<Event> eventsList = new ArrayList<>();
+	/**
+	 * Position of the last bound row. Rows below it slide up from the bottom and rows above slide
+	 * down. It starts at -1, so the first row slides up.
+	 */
+	int lastPosition = -1;
+	Context context;
+	private ArrayList<Event> mDisplayedValues;
+	
+	    public EventAdapter(Context context,ArrayList<Event> eventsList){
+	        this.context = context;
+	        this.eventsList = eventsList;
+	       
+	    }
+	
+	    public int getCount(){
+	        return eventsList.size();
+	    }
+
+			    public Object getItem(int index){
+			        return null;
+			    }
+
+    public long getItemId(int position){
+        return 0;
+    }
+
+    public View getView(int pos, View inView, ViewGroup parent){
+    	ViewEvent itemView ;
+    	
+    	// Any recycled view is cast to ViewEvent.
+    	if(inView == null)
+    		itemView = new ViewEvent(context);
+    		else
+    		itemView = (ViewEvent)inView;
+    		
+    		// Rebinds the row to the event at pos, so a recycled row drops its previous event.
+    		itemView.setName(eventsList.get(pos));
+    		
+    		Animation animation = AnimationUtils.loadAnimation(context,
+                    (pos > lastPosition) ? R.anim.up_from_bottom
+                            : R.anim.down_from_top);
+    		
+    		
+            // Every bind restarts the animation, even when a visible row is rebound.
+            itemView.startAnimation(animation);
+            lastPosition = pos;
+    		return itemView;
+    }
+
+	@Override
+	public Filter getFilter() {
+			
+			Filter filter = new Filter() {
+									@SuppressLint("DefaultLocale")
+									@Override
+										protected FilterResults performFiltering(CharSequence constraint) {
+											
+											FilterResults results = new FilterResults();
+									        ArrayList<Event> FilteredArrList = new ArrayList<Event>();
+			
+									        // Copied once, on the first filter. Events added to
+									        // the original list afterwards never appear in search
+									        // results.
+									        if (mDisplayedValues == null) {
+									            mDisplayedValues = new ArrayList<Event>(eventsList);
+									        }
+									
+									        // A null or empty query returns the snapshot list
+									        // itself, not a copy.
+									        if (constraint == null || constraint.length() == 0) {
+			
+									            // set the Original result to return  
+									            results.count = mDisplayedValues.size();
+									            results.values = mDisplayedValues;
+									            
+									        } else {
+									            // Case-insensitive substring match on the name. For
+									            // example "run" matches "Morning Run".
+									            constraint = constraint.toString().toLowerCase();
+									            for (int i = 0; i < mDisplayedValues.size(); i++) {
+									                String data = mDisplayedValues.get(i).getName();
+									                if (data.toLowerCase().contains(constraint.toString())) {
+									                	// Each match is rebuilt as a new Event from its
+									                	// getters, so the filtered list holds new objects
+									                	// and not the snapshot's own.
+									                	Event event = new Event(mDisplayedValues.get(i).get_id(), mDisplayedValues.get(i).getCreatedAt(), mDisplayedValues.get(i).getUpdatedAt(),
+									                			mDisplayedValues.get(i).getDescription(), mDisplayedValues.get(i).getEnd_latitude(), mDisplayedValues.get(i).getEnd_longitude(), mDisplayedValues.get(i).getEnd_time(),
+									                			mDisplayedValues.get(i).getEnd_time_unit(), mDisplayedValues.get(i).getEvent_date(), mDisplayedValues.get(i).getName(), mDisplayedValues.get(i).getStart_latitude(), mDisplayedValues.get(i).getStart_longitude(),
+									                			mDisplayedValues.get(i).getStart_time(), mDisplayedValues.get(i).getStat_time_unit(), mDisplayedValues.get(i).getUser_id(), mDisplayedValues.get(i).get_v());
+									                    
+									                	FilteredArrList.add(event);
+									                }
+									            }
+									            // set the Filtered result to return  
+									            results.count = FilteredArrList.size();
+									            results.values = FilteredArrList;
+									        }
+									      return results;
+									    }				
+									
+									@Override
+									protected void publishResults(CharSequence constraint, FilterResults results) {
+										
+										Log.d("Filter", "publishResults");
+										// Replaces the displayed list, and getCount and getView
+										// then read the filtered result.
+										eventsList = (ArrayList<Event>) results.values;
+										notifyDataSetChanged();
+									}
+			};
+			return filter;
+	}	
+}
