@@ -669,7 +669,7 @@ public class BLEDBHelper extends SQLiteOpenHelper {
 				Log.d("date", date+"");
 				int day = c.getInt(c.getColumnIndex("day"));
 				int hour = c.getInt(c.getColumnIndex("hour"));
-				int minute = c.getInt(c.getColumnIndex("distance"));
+				int minute = c.getInt(c.getColumnIndex("minute"));
 				int month = c.getInt(c.getColumnIndex("month"));
 				int second = c.getInt(c.getColumnIndex("sec"));
 				String uid = c.getString(c.getColumnIndex("uid"));
@@ -1573,7 +1573,7 @@ public class BLEDBHelper extends SQLiteOpenHelper {
 				Log.d("date", date+"");
 				int day = c.getInt(c.getColumnIndex("day"));
 				int hour = c.getInt(c.getColumnIndex("hour"));
-				int minute = c.getInt(c.getColumnIndex("distance"));
+				int minute = c.getInt(c.getColumnIndex("minute"));
 				int month = c.getInt(c.getColumnIndex("month"));
 				int second = c.getInt(c.getColumnIndex("sec"));
 				String uid = c.getString(c.getColumnIndex("uid"));

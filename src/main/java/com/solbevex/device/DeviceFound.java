@@ -96,7 +96,7 @@ public class DeviceFound extends Activity {
 						MainActivity.class);
 				startActivity(intent);
 			}
-		} else {
+		} else if (name != null) {
 
 			// The text before the first "-" in the band name chooses the image. A "KY" prefix,
 			// compared ignoring case, shows the display band image.

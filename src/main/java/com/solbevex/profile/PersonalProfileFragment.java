@@ -1,9 +1,11 @@
 package com.solbevex.profile;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
 import android.graphics.BitmapFactory;
@@ -12,6 +14,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.InputType;
@@ -49,6 +52,11 @@ import com.solbevex.ui.TypefaceSpan;
 import com.solbevex.ui.UnAuthorizeUser;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -83,6 +91,7 @@ public class PersonalProfileFragment extends Fragment {
 	String strWeightType = "kgs";
 	String strHeightType = "cms";
 	Bitmap b;
+	static final int PICK_PHOTO = 1;
 
 	/* Number of full years between two dates */
 	public static int getDiffBetYears(Date first, Date last) {
@@ -129,6 +138,7 @@ public class PersonalProfileFragment extends Fragment {
 		Save = (Button) V.findViewById(R.id.btnsavepersonalprofile);
 		Edit = (Button) V.findViewById(R.id.btnpersonalprofileedit);
 		layout = (LinearLayout) V.findViewById(R.id.personalprofilelayout);
+		editInfo = (ImageView) V.findViewById(R.id.editInfo);
 		dob.setTypeface(myFont);
 		weight.setTypeface(myFont);
 		height.setTypeface(myFont);
@@ -358,8 +368,42 @@ public class PersonalProfileFragment extends Fragment {
 						.getCurrentFocus().getWindowToken(), 0);
 			}
 		});
+		// Tapping the photo picks a new one; the next Save uploads it.
+		editInfo.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				startActivityForResult(new Intent(Intent.ACTION_PICK,
+						MediaStore.Images.Media.EXTERNAL_CONTENT_URI), PICK_PHOTO);
+			}
+		});
 		return V;
 
+	}
+
+	/* The picked photo is copied into the app's files and marked for upload */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == PICK_PHOTO && resultCode == Activity.RESULT_OK) {
+			try {
+				File file = new File(getActivity().getFilesDir(), "profile_photo");
+				InputStream in = getActivity().getContentResolver().openInputStream(data.getData());
+				OutputStream out = new FileOutputStream(file);
+				byte[] buffer = new byte[4096];
+				int n;
+				while ((n = in.read(buffer)) > 0)
+					out.write(buffer, 0, n);
+				in.close();
+				out.close();
+				b = BitmapFactory.decodeFile(file.getPath());
+				editInfo.setImageBitmap(b);
+				manager.setProfilePictureInformation(file.getPath(), "custom");
+				manager.setProfilePictureChanged(true);
+			} catch (IOException e) {
+				UploadData.showExceptionDialog(getActivity(), e.getMessage(), "EXCEPTION");
+			}
+		}
 	}
 
 	class DateSetListener implements DatePickerDialog.OnDateSetListener {

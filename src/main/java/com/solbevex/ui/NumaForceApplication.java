@@ -35,6 +35,7 @@ public class NumaForceApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		manager = new SessionManager(this);
 		// Binding is asynchronous, so getLeService returns null until onServiceConnected has run.
 		connectLeService();
 	}
