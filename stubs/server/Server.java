@@ -325,8 +325,8 @@ public class Server {
 	static Object saveProfile(Req r) {
 		Map<String, Object> u = auth(r);
 		String dob = r.p("date_of_birth");
-		Matcher iso = Pattern.compile("(\\d{4})-(\\d{2})-(\\d{2}).*").matcher(dob), dmy = Pattern.compile("(\\d{2})/(\\d{2})/(\\d{4})").matcher(dob);
-		// the personal page sends yyyy-MM-dd, the contact page the stored dd/MM/yyyy: both are dates
+		Matcher iso = Pattern.compile("(\\d{4})-(\\d{2})-(\\d{2}).*").matcher(dob), dmy = Pattern.compile("(\\d{2})/(\\d{2})/(\\d{4}) ?").matcher(dob);
+		// the personal page sends yyyy-MM-dd, the contact page the stored dd/MM/yyyy (with a trailing space once the personal page saved it): both are dates
 		if (iso.matches()) r.p.put("date_of_birth", iso.group(1) + "-" + iso.group(2) + "-" + iso.group(3) + "T00:00:00.000Z");
 		else if (dmy.matches()) r.p.put("date_of_birth", dmy.group(3) + "-" + dmy.group(2) + "-" + dmy.group(1) + "T00:00:00.000Z");
 		else if (!dob.isEmpty() && !dob.equals("null")) return err("400", "Invalid date of birth " + dob);

@@ -42,21 +42,24 @@ public class GraphicalView extends View {
 		return super.onTouchEvent(event);
 	}
 
-	/** The bar (with the selectable buffer around it) under the last touch, or null. */
+	/** The bar under the last touch, else the nearest one within the selectable buffer, or null. */
 	public SeriesSelection getCurrentSeriesAndPoint() {
 		if (!renderer.isClickEnabled() || Float.isNaN(touchX))
 			return null;
 		measureChart();
-		int buffer = renderer.getSelectableBuffer();
+		SeriesSelection nearest = null;
+		float best = renderer.getSelectableBuffer();
 		for (int s = 0; s < dataset.getSeriesCount(); s++) {
 			for (int i = 0; i < dataset.getSeriesAt(s).getItemCount(); i++) {
 				RectF r = bar(s, i);
-				if (touchX >= r.left - buffer && touchX <= r.right + buffer
-						&& touchY >= r.top - buffer && touchY <= r.bottom + buffer)
-					return new SeriesSelection(s, i);
+				float d = Math.max(Math.max(r.left - touchX, touchX - r.right), Math.max(r.top - touchY, touchY - r.bottom));
+				if (d <= best) {
+					best = Math.max(d, 0);
+					nearest = new SeriesSelection(s, i);
+				}
 			}
 		}
-		return null;
+		return nearest;
 	}
 
 	private void measureChart() {
@@ -111,7 +114,7 @@ public class GraphicalView extends View {
 		for (int k = 0; k <= yLabels; k++) {
 			float y = top + (bottom - top) * (yLabels - k) / yLabels;
 			double value = renderer.getYAxisMin() + (bottom - y) / yUnit;
-			String text = value == Math.rint(value) ? String.valueOf((long) value) : String.format("%.1f", value);
+			String text = Math.abs(value - Math.rint(value)) < 0.05 ? String.valueOf(Math.round(value)) : String.format("%.1f", value);
 			canvas.drawText(text, left - renderer.getYLabelsPadding(), y, paint);
 		}
 		paint.setColor(renderer.getXLabelsColor());

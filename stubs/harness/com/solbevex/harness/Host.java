@@ -20,15 +20,21 @@ import com.solbevex.band.Band;
 import com.solbevex.device.BluetoothLeService;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 public final class Host {
 
 	private static final List<Activity> stack = new ArrayList<Activity>();
+	// activities started for a result: each with {the activity that asked, the Intent it asked with}
+	private static final Map<Activity, Object[]> asked = new LinkedHashMap<Activity, Object[]>();
 
 	private Host() {
 	}
@@ -36,34 +42,73 @@ public final class Host {
 	/** Starts an activity as the launcher would. */
 	public static Activity launch(Class<? extends Activity> type) {
 		stack.clear();
+		asked.clear();
 		return start(new Intent(RuntimeEnvironment.getApplication(), type));
 	}
 
 	/**
-	 * Starts, as Android would, each activity the app asked for meanwhile, lets the main looper run, and returns
-	 * the activity on top (the last one started that hasn't finished).
+	 * Starts, as Android would, each activity the app asked for meanwhile, hands the result of one started for a
+	 * result that has finished back to the activity that asked, lets the main looper run, and returns the
+	 * activity on top (the last one started that hasn't finished).
 	 */
 	public static Activity follow() {
 		Application app = RuntimeEnvironment.getApplication();
 		for (int i = 0; i < 20; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
+			if (deliverResult())
+				continue;
 			Intent next = shadowOf(app).getNextStartedActivity();
 			if (next == null)
 				break;
 			start(next);
 		}
+		return top();
+	}
+
+	private static Activity top() {
 		for (int i = stack.size() - 1; i >= 0; i--)
 			if (!stack.get(i).isFinishing())
 				return stack.get(i);
 		return null;
 	}
 
+	/** Lets the main looper and the app's background work (server calls, the band) run until done, 15 s at most. */
+	public static boolean until(BooleanSupplier done) {
+		for (int i = 0; i < 300; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean())
+				return true;
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		return false;
+	}
+
+	private static boolean deliverResult() {
+		for (Map.Entry<Activity, Object[]> e : asked.entrySet())
+			if (e.getKey().isFinishing()) {
+				asked.remove(e.getKey());
+				shadowOf((Activity) e.getValue()[0]).receiveResult((Intent) e.getValue()[1], shadowOf(e.getKey()).getResultCode(),
+						shadowOf(e.getKey()).getResultIntent());
+				return true;
+			}
+		return false;
+	}
+
 	@SuppressWarnings("unchecked")
 	private static Activity start(Intent intent) {
 		try {
+			// the activity on top is the one that asked; a request code tells it asked for a result
+			Activity caller = top();
+			IntentForResult request = caller == null ? null : shadowOf(caller).getNextStartedActivityForResult();
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
 			stack.add(controller.get());
+			if (request != null && request.intent == intent && request.requestCode >= 0)
+				asked.put(controller.get(), new Object[] { caller, intent });
 			return follow();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
@@ -71,6 +116,8 @@ public final class Host {
 	}
 
 	public static void install(Application app) {
+		// Robolectric's spinner otherwise reports a selection at once and without its row view; Android does it on layout
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,

@@ -380,6 +380,11 @@ public class ActSocialNetworkLogin extends Activity implements OnClickListener {
 							Toast.makeText(ActSocialNetworkLogin.this, json.getString("message"), Toast.LENGTH_LONG).show();
 							ActSocialNetworkLogin.this.finish();
 						}
+						else if(json.getString("status").equalsIgnoreCase("200"))
+						{
+							JSONObject data = json.getJSONObject("data");
+							getNumaProfile(data.getString("email"), data.getString("token"), new NumaProfileHandler());
+						}
 					}
 					catch (JSONException e) {
 						

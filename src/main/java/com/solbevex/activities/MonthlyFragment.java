@@ -128,14 +128,13 @@ public class MonthlyFragment extends Fragment {
         leftSlide = AnimationUtils.loadAnimation(getActivity(), R.anim.push_left_out);
         Shrink = AnimationUtils.loadAnimation(getActivity(), R.anim.shrink_to_middle);
         rightSlide = AnimationUtils.loadAnimation(getActivity(), R.anim.push_right_out);
-        Shrink = AnimationUtils.loadAnimation(getActivity(), R.anim.shrink_to_middle);
+        Expand = AnimationUtils.loadAnimation(getActivity(), R.anim.expand_from_middle);
 
         mChartView.setOnTouchListener(new OnSwipeTouchListener(getActivity()) {
             @Override
             public void onSwipeLeft() {
                 Log.d("SwipeLeft", "swipeLeft");
-                // The target is one year after today, not after the displayed year, so every left
-                // swipe asks for the same year.
+                // The target is one year after the displayed year.
                 final int year = getNextYear();
                 // A year with no nonzero monthly step count shows a toast and leaves the chart
                 // unchanged.
@@ -205,8 +204,7 @@ public class MonthlyFragment extends Fragment {
 
             @Override
             public void onSwipeRight() {
-                // Like getNextYear, this is relative to today, so repeated right swipes land on
-                // the same year.
+                // Like getNextYear, this is relative to the displayed year.
                 final int year = getPreviousYear();
                 if (CheckDataExsistForYear(year)) {
                     mChartView.startAnimation(rightSlide);
@@ -615,12 +613,14 @@ public class MonthlyFragment extends Fragment {
 
     public int getNextYear() {
         Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.YEAR, year);
         calendar.add(Calendar.YEAR, 1);
         return calendar.get(Calendar.YEAR);
     }
 
     public int getPreviousYear() {
         Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.YEAR, year);
         calendar.add(Calendar.YEAR, -1);
         return calendar.get(Calendar.YEAR);
     }

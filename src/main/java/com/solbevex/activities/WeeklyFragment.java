@@ -441,8 +441,8 @@ public class WeeklyFragment extends Fragment
 
 	/**
 	 * Series order matters. Index 0 is calories burned and index 1 is calories consumed, matching
-	 * the renderer order in getTruitonBarRenderer. BarClickHandler opens the day dialog only for
-	 * index 0.
+	 * the renderer order in getTruitonBarRenderer. BarClickHandler opens the day dialog for index 0
+	 * and the food intake dialog for index 1.
 	 */
 	private XYMultipleSeriesDataset getTruitonBarDataset() {  
 		incomeSeries = new XYSeries("Calories Burned");
@@ -734,7 +734,7 @@ public class WeeklyFragment extends Fragment
 	}
 	/**
 	 * Sets the sync banner from the last recorded sync date and time. With no record at all, the
-	 * banner shows with its button hidden. Any exception while parsing is swallowed, leaving the
+	 * banner shows, its button only while the band is connected. Any exception while parsing is swallowed, leaving the
 	 * banner as it was.
 	 */
 	public void displaySyncNotificationMsg()
@@ -796,7 +796,6 @@ public class WeeklyFragment extends Fragment
 			if (manager.isBandConnected())
 			{
 				reviewTitle.setText("DEVICE NOT SYNC YET,PLEASE SYNC");
-				reviewOperation.setVisibility(View.GONE);
 			}
 			else
 			{
@@ -810,7 +809,7 @@ public class WeeklyFragment extends Fragment
 	 
 	/**
 	 * Tapping empty chart space hides the sync banner. Tapping a calories-burned bar opens that
-	 * day's details. Tapping a consumed bar does nothing.
+	 * day's details. Tapping a consumed bar opens that day's food intake.
 	 */
 	class BarClickHandler implements View.OnClickListener {
 
@@ -828,6 +827,10 @@ public class WeeklyFragment extends Fragment
 				{
 					showCustomDialog(seriesSelection.getPointIndex());
 					Log.d("index", "" + seriesSelection.getPointIndex());
+				}
+				else
+				{
+					showCalorieConsumedDialog(seriesSelection.getPointIndex());
 				}
 			}
 		}

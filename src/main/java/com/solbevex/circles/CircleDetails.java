@@ -163,7 +163,7 @@ ListView addedFriendsListview;
 		params.add(new BasicNameValuePair("token", userDetails.get("token_ID")));
 
 		// The true flag makes CircleService show its own non-cancelable spinner.
-		new CircleService(this, params, "https://www.circles-app.example/api/circles/addfriend", new AddFriendHandler(), true).execute();
+		new CircleService(this, params, ApiURL.ADDFRIEND, new AddFriendHandler(), true).execute();
 
 	}
 

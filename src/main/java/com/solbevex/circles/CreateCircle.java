@@ -375,7 +375,7 @@ public class CreateCircle extends Activity{
 		querryParm.add(new BasicNameValuePair("token",user.get("token_ID")));		
 		boolean res = UploadData.checkConnectivity(CreateCircle.this);
 		if(res){
-			new CircleService(CreateCircle.this, querryParm, "https://www.fitness.example/api/circles/addfriend", new AddFriendHandler(), false).execute();
+			new CircleService(CreateCircle.this, querryParm, ApiURL.ADDFRIEND, new AddFriendHandler(), false).execute();
 		}else{	
 			// The circle already exists at this point. Only the friend step is skipped, and the
 			// screen still closes.
@@ -425,7 +425,7 @@ public class CreateCircle extends Activity{
 							 email=jUser.getString("email");
 							}
 							boolean linked=jUser.getBoolean("linked");
-							String profile_photo=jUser.getString("profile_photo");
+							String profile_photo=jUser.getString("profile_picture");
 							profile_photo="http://"+profile_photo;
 							//friend instance to store in array list
 							f=new Friend(first_name, last_name, linked, email, profile_photo);

@@ -297,7 +297,6 @@ public class FragmentCircle extends Fragment
 			getActivity().invalidateOptionsMenu();
 			fetching = false;
 			String status,message;
-			circleList.clear();
 			try {
 				 status = json.getString("status");
 				if(status.equalsIgnoreCase("200"))

@@ -1167,6 +1167,10 @@ public class BLEDBHelper extends SQLiteOpenHelper {
 				String unit = cursor.getString(cursor.getColumnIndex("unit"));
 				String calories = cursor.getString(cursor
 						.getColumnIndex("calories"));
+				// Rows downloaded by insertCaloriesConsumedFromServerIntoTrackHistory carry calories only.
+				if (foodType == null) {
+					foodType = name = quantity = unit = "";
+				}
 
 				Food food = new Food(name, Float.valueOf(calories), quantity,
 						unit, foodType);

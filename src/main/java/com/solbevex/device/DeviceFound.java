@@ -795,11 +795,13 @@ public class DeviceFound extends Activity {
 						if (jObject.has("updatedAt")) {
 							String lastUpdated = jObject.getString("updatedAt");
 
-							// Only the date part before "T" is stored as the last update. The time
-							// part is only split and logged.
+							// Only the date part before "T" is stored as the last update, turned from
+							// yyyy-MM-dd into the dd/MM/yyyy the goal screens read. The time part is
+							// only split and logged.
 							String[] dateTime = lastUpdated.split("T");
 							Log.d("dateTime length", "" + dateTime.length);
-							String strlastUpdateddate = dateTime[0];
+							String[] ymd = dateTime[0].split("-");
+							String strlastUpdateddate = ymd[2] + "/" + ymd[1] + "/" + ymd[0];
 							String timeParameter = dateTime[1];
 							Log.d("timeParameter", "" + timeParameter);
 							String[] actualTimeParameter = timeParameter.split("Z");

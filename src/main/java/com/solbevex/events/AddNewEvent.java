@@ -43,6 +43,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.torbenix.numafitversiontwo.R;
 import com.solbevex.account.SessionManager;
+import com.solbevex.http.ApiURL;
 import com.solbevex.track.UploadData;
 import com.solbevex.ui.TypefaceSpan;
 import com.solbevex.ui.UnAuthorizeUser;
@@ -333,7 +334,7 @@ public class AddNewEvent extends FragmentActivity {
 							new UploadData(
 									AddNewEvent.this,
 									params,
-									"https://www.fitapp.example/api/events/create",
+									ApiURL.CREATE_EVENT,
 									new AddNewEventHandler(), true).execute();
 
 						} else
@@ -916,7 +917,9 @@ public class AddNewEvent extends FragmentActivity {
 				inputMethodManager.hideSoftInputFromWindow(AddNewEvent.this
 						.getCurrentFocus().getWindowToken(), 0);
 
-				Address newlocation = globalAddress.get(0);
+				// The picked row of the field whose suggestions were clicked
+				List<Address> picked = parent.getAdapter() == sourceLocationTextView.getAdapter() ? sourceAddress : destinationAddress;
+				Address newlocation = picked.get(pos);
 				MarkerOptions marker = new MarkerOptions().position(new LatLng(
 						newlocation.getLatitude(), newlocation.getLongitude()));
 				System.out.println("" + newlocation.getLatitude()
@@ -934,11 +937,14 @@ public class AddNewEvent extends FragmentActivity {
 				// set the source loc and destination loc when the location
 				// is clicked
 
-				if (sourceAddress != null && destinationAddress != null) {
-					// Both endpoints are set only after each field has had at least one search.
-					// Until then ValidateFields keeps rejecting the form.
-					sourceLoc = sourceAddress.get(pos);
-					destinationLoc = destinationAddress.get(pos);
+				if (picked == sourceAddress)
+					sourceLoc = newlocation;
+				else
+					destinationLoc = newlocation;
+
+				if (sourceLoc != null && destinationLoc != null) {
+					// The route is drawn once both endpoints have been picked. Until then
+					// ValidateFields keeps rejecting the form.
 
 					System.out.println("sourceLoc"
 							+ sourceLoc.getLatitude());

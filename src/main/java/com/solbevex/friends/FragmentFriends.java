@@ -976,8 +976,8 @@ public class FragmentFriends extends Fragment {
 	public class CustomCaloriesComparator implements Comparator<Friend> {
 	    @Override
 	    public int compare(Friend lhs, Friend rhs) {
-	    	// Compares the calorie values as text, ignoring case, so "100" sorts before "9".
-	    	return lhs.getCurrentCalories().compareToIgnoreCase(rhs.getCurrentCalories());
+	    	// Compares the calorie values as numbers, fewest first, so "9" sorts before "100".
+	    	return Double.compare(Double.parseDouble(lhs.getCurrentCalories()), Double.parseDouble(rhs.getCurrentCalories()));
 	    }
 	}
 	
@@ -993,7 +993,7 @@ public class FragmentFriends extends Fragment {
 	
 	public void sortByCalories(){
 		Log.e("before sorting",""+sortedLinkedFriends);
-		Collections.sort(sortedLinkedFriends, new CustomComparator());
+		Collections.sort(sortedLinkedFriends, new CustomCaloriesComparator());
 		Log.e("after sorting",""+sortedLinkedFriends);
 		linkedFriendsAdapter = new FriendListBaseAdapter(getActivity(), sortedLinkedFriends);
 		linkedFriendsListView.setAdapter(linkedFriendsAdapter);

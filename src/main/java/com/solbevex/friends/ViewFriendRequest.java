@@ -67,6 +67,8 @@ public class ViewFriendRequest extends LinearLayout {
                 // f is whatever setFriend last bound, so a recycled row reports its current
                 // friend.
                 msg.obj = f;
+                // The tapped row shows the result: a list measure pass may have bound f to another view.
+                f.setV(view);
                 f.setAcceptrejectstatus("accept");
                 handler.sendMessage(msg);
             }
@@ -77,6 +79,7 @@ public class ViewFriendRequest extends LinearLayout {
             public void onClick(View v) {
                 Message msg = new Message();
                 msg.obj = f;
+                f.setV(view);
                 f.setAcceptrejectstatus("reject");
                 handler.sendMessage(msg);
             }

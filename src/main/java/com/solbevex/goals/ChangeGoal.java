@@ -373,7 +373,7 @@ public class ChangeGoal extends Fragment{
     	 txtDailyPercent.setTypeface(faceBold);
     	 quantityAdapter = new SpinnerAdapter(getActivity(),weightTypeList);
    		 weightType.setAdapter(quantityAdapter);
-   		 // Attaching the adapter makes the spinner report position 0, which the listener ignores.
+   		 // Attaching the adapter makes the spinner report position 0 ("Kg").
    		 weightType.setOnItemSelectedListener(new CustomOnItemSelectedListener());
   		
 
@@ -411,10 +411,7 @@ public class ChangeGoal extends Fragment{
 	                Log.d("edCaloreisVlue",""+edCaloriesValue.getText().toString());
 	                double calories = Double.valueOf(edCaloriesValue.getText().toString());
 	                int totalSteps = (int) (calories * 24);
-	                // This local shadows the field totalDistance, so a spinner change does not
-	                // alter the daily_distance sent on save. It also uses 9 per calorie and writes
-	                // no unit suffix.
-	                int totalDistance = (int) (calories * 9);
+	                totalDistance = (int) (calories * 18);
 	                double weightValue=0;
 	                if (pos == 0) {
 	                	 Log.d("calories",""+calories);
@@ -426,7 +423,13 @@ public class ChangeGoal extends Fragment{
 	                	
 		                
 	                	edStepGoalValue.setText(""+totalSteps);
-	                	edDistanceGoalValue.setText(""+totalDistance);
+	                	String unit=manager.getDistanceUnit();
+	                	if(unit.equalsIgnoreCase("m"))
+	                		edDistanceGoalValue.setText(totalDistance+"m");
+	                	else if(unit.equalsIgnoreCase("Km"))
+	                		edDistanceGoalValue.setText(UploadData.DistanceConversion("Km", totalDistance)+"Km");
+	                	else
+	                		edDistanceGoalValue.setText(UploadData.DistanceConversion("mi", totalDistance)+"mi");
 						 Log.d("weightValue",""+weightValue);
 								                
 						 weightValue = roundMyData(weightValue, 2);
@@ -686,9 +689,6 @@ public class ChangeGoal extends Fragment{
 		public void onItemSelected(AdapterView<?> parent, View selectedItemView, int pos,
 				long id) {
 			
-			// Position 0 is skipped, including the callback fired when the adapter is set.
-			if(pos!=0)
-			{
 			    ViewSpinner v = (ViewSpinner ) selectedItemView;
 	            strWeightType = v.getTag().toString();
 	            
@@ -704,7 +704,6 @@ public class ChangeGoal extends Fragment{
 					
 					    updateUI(1);
 				}
-			}
 		}
 
 		@Override

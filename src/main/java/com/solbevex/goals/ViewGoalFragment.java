@@ -78,6 +78,7 @@ public class ViewGoalFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
+    	setHasOptionsMenu(true);
     }
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 
 import com.torbenix.numafitversiontwo.R;
 import com.solbevex.account.SessionManager;
+import com.solbevex.http.ApiURL;
 import com.solbevex.http.HttpClient;
 import com.solbevex.track.CustomDialog;
 import com.solbevex.track.UploadData;
@@ -185,7 +186,7 @@ layout=(LinearLayout)view.findViewById(R.id.contactlayout);
 		protected String doInBackground(String... params) {
 
 			String data = null;
-			String url = "https://www.service.example/api/user/profile";
+			String url = ApiURL.POST_PROFILE;
 			Log.d("manager", "" + manager);
 			Log.d("imagePath", "" + manager.getImagePath());
 			HashMap<String, String> userDetails = new HashMap<String, String>();

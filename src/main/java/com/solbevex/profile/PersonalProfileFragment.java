@@ -43,6 +43,7 @@ import android.widget.Toast;
 import com.torbenix.numafitversiontwo.R;
 import com.solbevex.account.SessionManager;
 import com.solbevex.device.BLEDataProcessor;
+import com.solbevex.http.ApiURL;
 import com.solbevex.http.HttpClient;
 import com.solbevex.track.CustomDialog;
 import com.solbevex.track.SpinnerAdapter;
@@ -607,7 +608,7 @@ public class PersonalProfileFragment extends Fragment {
 		@Override
 		protected String doInBackground(String... params) {
 
-			String url="https://www.fitness-app.example/api/user/profile";
+			String url=ApiURL.POST_PROFILE;
 			Log.d("manager",""+manager);
 			Log.d("imagePath",""+manager.getImagePath());
 			Log.d("Bitmap b",""+b);

@@ -139,9 +139,9 @@ public class ActTrackFragment  extends Fragment{
 		boolean flag=false;
 		switch (item.getItemId())
 		{
-		// This consumes the history click and does nothing else. Every other item returns false,
-		// so the click passes on.
+		// Every other item returns false, so the click passes on.
 		case R.id.action_history: flag=true;
+		startActivity(new Intent(getActivity(), TrackHistoryTabAct.class));
 		break;	
 		}
 		return flag;

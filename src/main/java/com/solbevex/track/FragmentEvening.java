@@ -79,7 +79,7 @@ public class FragmentEvening extends Fragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{
 		ActionBar bar = getActivity().getActionBar();
-		SpannableString sTitle =new SpannableString("BREAKFAST TRACK");
+		SpannableString sTitle =new SpannableString("EVENING TRACK");
 		sTitle.setSpan(new TypefaceSpan(getActivity(), "Oswald-Bold.ttf"),0, sTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		bar.setTitle(sTitle);
 		View V = inflater.inflate(R.layout.lay_breakfast_view, container, false);	

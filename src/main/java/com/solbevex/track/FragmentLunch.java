@@ -103,7 +103,7 @@ public class FragmentLunch extends Fragment {
 			Bundle savedInstanceState) {
 
 		final ActionBar bar = getActivity().getActionBar();
-		SpannableString sTitle = new SpannableString("BREAKFAST TRACK");
+		SpannableString sTitle = new SpannableString("LUNCH TRACK");
 		sTitle.setSpan(new TypefaceSpan(getActivity(), "Oswald-Bold.ttf"), 0,
 				sTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		bar.setTitle(sTitle);

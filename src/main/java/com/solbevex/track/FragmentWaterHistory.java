@@ -137,6 +137,7 @@ public class FragmentWaterHistory extends Fragment {
 		right = (ImageView) rootView.findViewById(R.id.arrow_Right);
 
 		listView = (ListView) rootView.findViewById(R.id.trackhistorylistview);
+		BLEDBHelper.init(getActivity());
 		
 		textInfo = (TextView) rootView.findViewById(R.id.textInfo);
 		textInfo.setTypeface(regularFont);

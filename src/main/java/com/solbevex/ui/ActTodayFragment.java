@@ -74,7 +74,8 @@ public class ActTodayFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				connecting = true;
+				// with no band stored MainActivity offers a search instead of connecting
+				connecting = manager.getWristBandDetails().get("wristbandAddress") != null;
 				showBandStatus();
 				((MainActivity) getActivity()).connectLeService();
 			}

@@ -477,8 +477,8 @@ public class MainActivity extends Activity {
 	 * The status is compared as the string "200", ignoring case. For a non-Facebook login the
 	 * session is cleared only after the matching account's token is invalidated; if no account
 	 * name matches, nothing further happens. For a Facebook login the session is cleared here,
-	 * then either FirstViewActivity opens and this activity finishes, or DeviceFound opens and
-	 * this activity stays.
+	 * then FirstViewActivity opens (with a stored band) or DeviceFound (without one), and this
+	 * activity finishes.
 	 */
 	class LogoutHandler implements HttpResponseHandler {
 
@@ -557,6 +557,7 @@ public class MainActivity extends Activity {
 							Intent intent = new Intent(MainActivity.this,
 									DeviceFound.class);
 							startActivity(intent);
+							finish();
 						}
 					}
 				}

@@ -31,10 +31,13 @@ public class NumaForceApplication extends Application {
 	SessionManager manager;
 	boolean serviceConnected;
 	private BluetoothLeService mBluetoothLeService;
+	// for UnAuthorizeUser, which its callers create with new
+	static Context context;
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		context = this;
 		manager = new SessionManager(this);
 		// Binding is asynchronous, so getLeService returns null until onServiceConnected has run.
 		connectLeService();
@@ -90,6 +93,7 @@ public class NumaForceApplication extends Application {
 								Intent intent = new Intent(
 										getApplicationContext(),
 										SearchDevice.class);
+								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								startActivity(intent);
 							}
 						})

@@ -21,11 +21,25 @@ import java.util.HashMap;
 
 /**
  * Clears the cached auth token of the logged-in account, then sends the user to DeviceFound.
+ * Callers create it with new, so it has no Context: InvalidateToken then starts it as the
+ * activity it is, and onCreate does the work.
  */
 public class UnAuthorizeUser extends Activity {
 	private AccountManager mAccountManager;
 
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		InvalidateToken();
+	}
+
 	public void InvalidateToken() {
+		if (getBaseContext() == null) {
+			Intent intent = new Intent(NumaForceApplication.context, UnAuthorizeUser.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			NumaForceApplication.context.startActivity(intent);
+			return;
+		}
 		mAccountManager = AccountManager.get(this);
 
 		SessionManager sessionManager;
@@ -40,10 +54,14 @@ public class UnAuthorizeUser extends Activity {
 			// invalidated and no redirect happens.
 			if (accounts[i].name.toString().equalsIgnoreCase(
 					user.get("user_emailid"))) {
+				// The next sign-in must store its new token and the account's data again.
+				sessionManager.setUserAccountDetails(null, null);
+				sessionManager.setFirstLoginStatusForParticularAccount(null, false);
 				invalidateAuthToken(accounts[i], "Full access");
-				break;
+				return;
 			}
 		}
+		finish();
 	}
 	private void invalidateAuthToken(final Account account, final String authTokenType) {
 	    // getAuthToken returns at once; the blocking getResult is left to the background thread.
