@@ -1,7 +1,8 @@
 /*
  * Stand-in for what an Android device gives the app and Robolectric does not: Bluetooth LE present and on, the
  * runtime permissions a user would grant, the band service's binder for bindService, the wristband itself,
- * the app's account authenticator behind AccountManager and Geocoder's answers.
+ * the app's account authenticator behind AccountManager, Geocoder's answers, and the other apps the app asks
+ * (told; a gallery answers a pick of an image with the placeholder photo stubs/harness/photo.png).
  */
 package com.solbevex.harness;
 
@@ -12,13 +13,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.solbevex.band.Band;
 import com.solbevex.device.BluetoothLeService;
 
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -32,6 +38,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 public final class Host {
 
+	private static final String PHOTO = "stubs/harness/photo.png"; // the one picture in the gallery
 	private static final List<Activity> stack = new ArrayList<Activity>();
 	// activities started for a result: each with {the activity that asked, the Intent it asked with}
 	private static final Map<Activity, Object[]> asked = new LinkedHashMap<Activity, Object[]>();
@@ -98,20 +105,43 @@ public final class Host {
 		return false;
 	}
 
-	@SuppressWarnings("unchecked")
 	private static Activity start(Intent intent) {
-		try {
-			// the activity on top is the one that asked; a request code tells it asked for a result
-			Activity caller = top();
-			IntentForResult request = caller == null ? null : shadowOf(caller).getNextStartedActivityForResult();
-			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-			stack.add(controller.get());
-			if (request != null && request.intent == intent && request.requestCode >= 0)
-				asked.put(controller.get(), new Object[] { caller, intent });
+		// the activity on top is the one that asked; a request code tells it asked for a result
+		Activity caller = top();
+		IntentForResult request = caller == null ? null : shadowOf(caller).getNextStartedActivityForResult();
+		Class<? extends Activity> type = ours(intent);
+		if (type == null) {
+			elsewhere(caller, request, intent);
 			return follow();
+		}
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+		stack.add(controller.get());
+		if (request != null && request.intent == intent && request.requestCode >= 0)
+			asked.put(controller.get(), new Object[] { caller, intent });
+		return follow();
+	}
+
+	/** The app's own activity the Intent names, or null when it asks another app. */
+	private static Class<? extends Activity> ours(Intent intent) {
+		try {
+			return intent.getComponent() == null ? null : Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
+			return null;
+		}
+	}
+
+	/** Another app's activity: told, and the gallery answers a pick of an image with the placeholder photo. */
+	private static void elsewhere(Activity caller, IntentForResult request, Intent intent) {
+		System.out.println("> the app asks another app: " + intent.getAction() + " " + intent.getDataString());
+		if (Intent.ACTION_PICK.equals(intent.getAction()) && MediaStore.Images.Media.EXTERNAL_CONTENT_URI.equals(intent.getData())
+				&& request != null && request.intent == intent) {
+			Uri photo = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1);
+			try {
+				shadowOf(caller.getContentResolver()).registerInputStream(photo, new FileInputStream(PHOTO));
+			} catch (FileNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+			shadowOf(caller).receiveResult(intent, Activity.RESULT_OK, new Intent().setData(photo));
 		}
 	}
 

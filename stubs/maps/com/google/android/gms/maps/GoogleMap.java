@@ -1,10 +1,13 @@
-// Stand-in for Google Maps' com.google.android.gms.maps.GoogleMap: draws no tiles; it keeps the
-// markers, polylines and camera position it is given, and the info-window adapter.
+// Stand-in for Google Maps' com.google.android.gms.maps.GoogleMap: keeps the markers, polylines and camera
+// position it is given, and the info-window adapter, and draws them plainly (no tiles) on its fragment's view.
 package com.google.android.gms.maps;
 
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.View;
 
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
@@ -20,6 +23,7 @@ public class GoogleMap {
 	private InfoWindowAdapter infoWindowAdapter;
 	private boolean myLocationEnabled;
 	private int nextMarkerId;
+	View view; // the fragment's view it draws on
 
 	public interface InfoWindowAdapter {
 		View getInfoWindow(Marker marker);
@@ -30,12 +34,14 @@ public class GoogleMap {
 	public Marker addMarker(MarkerOptions options) {
 		Marker marker = new Marker("m" + nextMarkerId++, options);
 		markers.add(marker);
+		changed();
 		return marker;
 	}
 
 	public Polyline addPolyline(PolylineOptions options) {
 		Polyline line = new Polyline(options);
 		polylines.add(line);
+		changed();
 		return line;
 	}
 
@@ -43,10 +49,12 @@ public class GoogleMap {
 	public void clear() {
 		markers.clear();
 		polylines.clear();
+		changed();
 	}
 
 	public void animateCamera(CameraUpdate update) {
 		cameraPosition = update.position;
+		changed();
 	}
 
 	public CameraPosition getCameraPosition() {
@@ -72,5 +80,48 @@ public class GoogleMap {
 
 	public List<Polyline> getPolylines() {
 		return polylines;
+	}
+
+	private void changed() {
+		if (view != null)
+			view.postInvalidate();
+	}
+
+	/**
+	 * Draws what the map holds on a plain background: each route as a line and each marker as a dot with its
+	 * title, placed (Web Mercator, 256 dp a world at zoom 0) around the camera's target at its zoom.
+	 */
+	void draw(Canvas canvas, int width, int height, float density) {
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		paint.setColor(0xffeae6dc);
+		canvas.drawRect(0, 0, width, height, paint);
+		if (cameraPosition == null || cameraPosition.target == null)
+			return;
+		double world = 256 * density * Math.pow(2, cameraPosition.zoom);
+		double[] target = project(cameraPosition.target, world);
+		float dx = (float) (width / 2.0 - target[0]), dy = (float) (height / 2.0 - target[1]);
+		paint.setStrokeCap(Paint.Cap.ROUND);
+		for (Polyline line : polylines) {
+			paint.setColor(line.getColor());
+			paint.setStrokeWidth(line.getWidth());
+			for (int i = 1; i < line.getPoints().size(); i++) {
+				double[] a = project(line.getPoints().get(i - 1), world), b = project(line.getPoints().get(i), world);
+				canvas.drawLine((float) a[0] + dx, (float) a[1] + dy, (float) b[0] + dx, (float) b[1] + dy, paint);
+			}
+		}
+		paint.setTextSize(12 * density);
+		for (Marker marker : markers) {
+			double[] p = project(marker.getPosition(), world);
+			paint.setColor(0xffd32f2f);
+			canvas.drawCircle((float) p[0] + dx, (float) p[1] + dy, 6 * density, paint);
+			paint.setColor(0xff202020);
+			if (marker.getTitle() != null)
+				canvas.drawText(marker.getTitle(), (float) p[0] + dx + 9 * density, (float) p[1] + dy + 4 * density, paint);
+		}
+	}
+
+	private static double[] project(LatLng p, double world) {
+		double sin = Math.sin(Math.toRadians(p.latitude));
+		return new double[] { (p.longitude / 360 + 0.5) * world, (0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI)) * world };
 	}
 }

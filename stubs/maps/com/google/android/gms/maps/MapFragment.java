@@ -1,8 +1,9 @@
-// Stand-in for Google Maps' com.google.android.gms.maps.MapFragment: a framework Fragment that shows
-// a plain view and hands out its GoogleMap.
+// Stand-in for Google Maps' com.google.android.gms.maps.MapFragment: a framework Fragment whose view
+// shows what its GoogleMap holds, and that hands out the map.
 package com.google.android.gms.maps;
 
 import android.app.Fragment;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +14,13 @@ public class MapFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return new View(inflater.getContext());
+		map.view = new View(inflater.getContext()) {
+			@Override
+			protected void onDraw(Canvas canvas) {
+				map.draw(canvas, getWidth(), getHeight(), getResources().getDisplayMetrics().density);
+			}
+		};
+		return map.view;
 	}
 
 	public GoogleMap getMap() {

@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' com.google.android.gms.maps.model.PolylineOptions: a line (route) to add; width and colour are kept only.
+// Stand-in for Google Maps' com.google.android.gms.maps.model.PolylineOptions: a line (route) to add, its width and colour.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -6,8 +6,8 @@ import java.util.List;
 
 public class PolylineOptions {
 	final List<LatLng> points = new ArrayList<LatLng>();
-	private float width = 10;
-	private int color = 0xff000000;
+	float width = 10;
+	int color = 0xff000000;
 
 	public PolylineOptions add(LatLng point) {
 		points.add(point);
