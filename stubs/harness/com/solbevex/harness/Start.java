@@ -1,8 +1,12 @@
 /*
- * The start command (README): runs the app's launcher on the Robolectric host, against the stand-in server and
- * band, prints what each screen shows and saves it as a PNG in target/. -Dtaps="Skip,LOGIN" taps the views of
- * those labels (text or id name, or an action-bar item's title or id name) one after another, as a user would; "signinEmailAddress=a@b.example" types
- * into a field.
+ * The start command (README): runs the app's launcher (or -Dlaunch=CLASS) on the Robolectric host, against the
+ * stand-in server and band, prints what each screen shows and saves it as a PNG in target/. -Dtaps="Skip,LOGIN"
+ * acts as a user, one step after another: a label taps the view of that text or id name (or an action-bar
+ * item's title or id name, a dropped-down choice, a place suggestion), "NAME/ID" the view of that id in the
+ * list row that shows NAME; "signinEmailAddress=a@b.example" types into a field (by id name first) or sets a
+ * date or time picker (datePicker=1990-03-14, timePicker=07:30); "back" presses Back; "scroll=LIST" scrolls a
+ * list to its end; "swipe=left" or "swipe=right" swipes across the chart; "@x,y" taps that point of the PNG.
+ * Steps look in the topmost dialog that shows, else the screen.
  */
 package com.solbevex.harness;
 
@@ -13,21 +17,31 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
+import android.widget.CompoundButton;
+import android.widget.DatePicker;
 import android.widget.ListPopupWindow;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.solbevex.device.FirstViewActivity;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.util.LinkedHashSet;
+import java.util.List;
 
+import org.achartengine.GraphicalView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,50 +60,175 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
-		Activity screen = Host.launch(FirstViewActivity.class);
+		Activity screen = Host.launch(Class.forName(System.getProperty("launch", FirstViewActivity.class.getName())).asSubclass(Activity.class));
 		show(screen, 0);
 		String taps = System.getProperty("taps", "");
 		int n = 0;
-		for (String label : taps.split(",")) {
+		for (String label : taps.split("(?<!@\\d{1,5}),")) { // "@x,y" is one step
 			if (label.trim().isEmpty())
 				continue;
-			Dialog dialog = ShadowDialog.getLatestDialog();
-			View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : screen.getWindow().getDecorView();
-			String[] typed = label.trim().split("=", 2);
-			View v = find(root, typed[0]);
-			if (v == null && menu(screen, typed[0])) {
-				screen = next(label);
+			if (screen == null)
+				throw new IllegalStateException("the app has closed before " + label);
+			boolean typing = act(screen, label.trim());
+			screen = next(label); // typing takes the user a while too
+			if (!typing)
 				show(screen, ++n);
-				continue;
-			}
-			if (v == null)
-				v = suggestion(screen.getWindow().getDecorView(), typed[0]);
-			if (v == null)
-				throw new IllegalArgumentException("nothing labelled " + typed[0] + " on " + screen.getClass().getSimpleName());
-			if (typed.length == 2) {
-				System.out.println("> type " + label);
-				v.requestFocus(); // the user taps into the field first
-				shadowOf(screen).setCurrentFocus(v);
-				((TextView) v).setText(typed[1]);
-				screen = next(label); // typing takes the user a while
-				continue;
-			}
-			System.out.println("> tap " + label);
-			View row = v;
-			while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView))
-				row = (View) row.getParent();
-			if (row.getParent() instanceof AdapterView && !v.isClickable()) { // a button in a row takes its own tap
-				AdapterView<?> list = (AdapterView<?>) row.getParent();
-				int position = list.getPositionForView(row);
-				list.performItemClick(row, position, list.getItemIdAtPosition(position));
-			} else {
-				while (!v.isClickable() && v.getParent() instanceof View) // the tap reaches what takes it
-					v = (View) v.getParent();
-				v.performClick();
-			}
-			screen = next(label);
-			show(screen, ++n);
 		}
+	}
+
+	/** Takes one step on the screen, as a user; true if it typed. */
+	private static boolean act(Activity screen, String label) {
+		String[] typed = label.split("=", 2);
+		View decor = screen.getWindow().getDecorView();
+		if (label.equals("back")) { // on what is on top: dropped-down choices, the topmost dialog, else the screen
+			System.out.println("> back");
+			if (choices() != null)
+				choices().dismiss();
+			else if (dialog() != null)
+				dialog().onBackPressed();
+			else
+				screen.onBackPressed();
+			return false;
+		}
+		if (label.startsWith("@")) { // a tap at a point of the saved PNG
+			System.out.println("> tap at " + label.substring(1));
+			String[] xy = label.substring(1).split(",");
+			touch(decor, Float.parseFloat(xy[0].trim()), Float.parseFloat(xy[1].trim()), Float.parseFloat(xy[0].trim()));
+			return false;
+		}
+		if (typed[0].equals("swipe")) { // across the chart's middle, from one side to the other
+			View chart = chart(decor);
+			if (chart == null)
+				throw new IllegalArgumentException("no chart to swipe on " + screen.getClass().getSimpleName());
+			System.out.println("> swipe " + typed[1]);
+			int[] at = new int[2];
+			chart.getLocationInWindow(at);
+			float from = at[0] + chart.getWidth() * 0.8f, to = at[0] + chart.getWidth() * 0.2f;
+			boolean left = typed[1].equals("left");
+			touch(decor, left ? from : to, at[1] + chart.getHeight() / 2f, left ? to : from);
+			return false;
+		}
+		Dialog dialog = dialog();
+		View root = dialog != null ? dialog.getWindow().getDecorView() : decor;
+		boolean scroll = typed[0].equals("scroll") && typed.length == 2;
+		String name = scroll ? typed[1] : typed[0];
+		int choice = typed.length == 1 ? choice(name) : -1;
+		if (choice >= 0) { // of the choices a spinner dropped down
+			System.out.println("> tap " + label);
+			choices().performItemClick(choice);
+			return false;
+		}
+		View v = typed.length == 2 ? find(root, name, false) : null; // a field by its id name first
+		if (v == null)
+			v = find(root, name, true);
+		if (v == null && name.contains("/")) // a control by its id name in the row that shows a text
+			v = inRow(root, name.substring(0, name.lastIndexOf('/')), name.substring(name.lastIndexOf('/') + 1));
+		if (v == null && menu(screen, name))
+			return false;
+		if (v == null)
+			v = suggestion(decor, name);
+		if (v == null)
+			throw new IllegalArgumentException("nothing labelled " + name + " on " + screen.getClass().getSimpleName());
+		if (scroll) { // to the list's last row, as a user's fling does
+			System.out.println("> scroll " + name + " to its end");
+			AdapterView<?> list = (AdapterView<?>) v;
+			list.setSelection(list.getCount() - 1);
+			return false;
+		}
+		if (typed.length == 2) {
+			System.out.println("> type " + label);
+			v.requestFocus(); // the user taps into the field first
+			shadowOf(screen).setCurrentFocus(v);
+			if (v instanceof DatePicker) {
+				LocalDate date = LocalDate.parse(typed[1]);
+				((DatePicker) v).updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+			} else if (v instanceof TimePicker) {
+				LocalTime time = LocalTime.parse(typed[1]);
+				((TimePicker) v).setHour(time.getHour());
+				((TimePicker) v).setMinute(time.getMinute());
+			} else
+				((TextView) v).setText(typed[1]);
+			return true;
+		}
+		System.out.println("> tap " + label);
+		View row = v;
+		while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView))
+			row = (View) row.getParent();
+		if (row.getParent() instanceof AdapterView && !v.isClickable()) { // a button in a row takes its own tap
+			AdapterView<?> list = (AdapterView<?>) row.getParent();
+			int position = list.getPositionForView(row);
+			list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		} else {
+			while (!v.isClickable() && v.getParent() instanceof View) // the tap reaches what takes it
+				v = (View) v.getParent();
+			v.performClick();
+		}
+		return false;
+	}
+
+	/** The topmost dialog that still shows, or null. */
+	private static Dialog dialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--)
+			if (shown.get(i).isShowing())
+				return shown.get(i);
+		return null;
+	}
+
+	/** The choices a spinner (or a field's suggestions) drops down, while they show. */
+	private static ListPopupWindow choices() {
+		ListPopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow();
+		return popup != null && popup.isShowing() ? popup : null;
+	}
+
+	/** The position of the dropped-down choice that shows the label, or -1. */
+	private static int choice(String label) {
+		for (int i = 0; choices() != null && i < choices().getListView().getAdapter().getCount(); i++)
+			if (label.equalsIgnoreCase(text(choices().getListView().getAdapter().getView(i, null, choices().getListView()))))
+				return i;
+		return -1;
+	}
+
+	/** The texts a view shows. */
+	private static String text(View v) {
+		if (v instanceof TextView)
+			return ((TextView) v).getText().toString().trim();
+		String text = "";
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			text = (text + " " + text(((ViewGroup) v).getChildAt(i))).trim();
+		return text;
+	}
+
+	/** A finger put down at (x, y) of the screen, moved along to (toX, y) and lifted; a tap where toX is x. */
+	private static void touch(View decor, float x, float y, float toX) {
+		long t = SystemClock.uptimeMillis();
+		decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		if (toX != x)
+			for (int i = 1; i <= 4; i++)
+				decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x + (toX - x) * i / 5, y, 0));
+		decor.dispatchTouchEvent(MotionEvent.obtain(t, t + (toX != x ? 100 : 50), MotionEvent.ACTION_UP, toX, y, 0));
+	}
+
+	/** The chart that shows on the screen, or null. */
+	private static View chart(View v) {
+		if (v.getVisibility() != View.VISIBLE)
+			return null;
+		if (v instanceof GraphicalView)
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = chart(((ViewGroup) v).getChildAt(i));
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** The view of that id name inside the list row that shows the text. */
+	private static View inRow(View root, String text, String name) {
+		View row = find(root, text, true);
+		while (row != null && row.getParent() instanceof View && !(row.getParent() instanceof AdapterView))
+			row = (View) row.getParent();
+		return row != null && row.getParent() instanceof AdapterView ? find(row, name, false) : null;
 	}
 
 	private static final Canvas FRAME = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
@@ -150,13 +289,22 @@ public class Start {
 
 	private static void show(Activity a, int n) throws Exception {
 		shadowOf(Looper.getMainLooper()).idle();
+		if (a == null) {
+			System.out.println("== (the app has closed)");
+			return;
+		}
 		System.out.println("== " + a.getClass().getSimpleName() + " \"" + a.getTitle() + "\"");
 		print(a.getWindow().getDecorView(), "  ");
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
-			System.out.println("  [dialog]");
-			print(dialog.getWindow().getDecorView(), "    ");
-		}
+		for (Dialog dialog : new LinkedHashSet<Dialog>(ShadowDialog.getShownDialogs()))
+			if (dialog.isShowing()) {
+				System.out.println("  [dialog]");
+				print(dialog.getWindow().getDecorView(), "    ");
+			}
+		StringBuilder choices = new StringBuilder("  [choices]");
+		for (int i = 0; choices() != null && i < choices().getListView().getAdapter().getCount(); i++)
+			choices.append(i == 0 ? " " : " | ").append(text(choices().getListView().getAdapter().getView(i, null, choices().getListView())));
+		if (choices() != null)
+			System.out.println(choices);
 		if (ShadowToast.getTextOfLatestToast() != null)
 			System.out.println("  [toast] " + ShadowToast.getTextOfLatestToast());
 		View root = a.getWindow().getDecorView();
@@ -175,6 +323,8 @@ public class Start {
 		if (v instanceof TextView) {
 			TextView t = (TextView) v;
 			String text = t.getText().length() > 0 ? t.getText().toString() : t.getHint() != null ? "(" + t.getHint() + ")" : "";
+			if (v instanceof CompoundButton) // a box or switch shows whether it is ticked
+				text = (((CompoundButton) v).isChecked() ? "[x] " : "[ ] ") + text;
 			if (!text.isEmpty())
 				System.out.println(indent + v.getClass().getSimpleName() + ": " + text.replace('\n', ' '));
 		}
@@ -183,10 +333,11 @@ public class Start {
 				print(((ViewGroup) v).getChildAt(i), indent);
 	}
 
-	private static View find(View v, String label) {
+	/** The view of that id name, or (byText) of that text or id name, whichever comes first. */
+	private static View find(View v, String label, boolean byText) {
 		if (v.getVisibility() != View.VISIBLE)
 			return null;
-		if (v instanceof TextView && label.equalsIgnoreCase(((TextView) v).getText().toString()))
+		if (byText && v instanceof TextView && label.equalsIgnoreCase(((TextView) v).getText().toString().trim()))
 			return v;
 		if (v.getId() != View.NO_ID && v.getId() > 0) {
 			try {
@@ -197,7 +348,7 @@ public class Start {
 		}
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), label);
+				View found = find(((ViewGroup) v).getChildAt(i), label, byText);
 				if (found != null)
 					return found;
 			}
