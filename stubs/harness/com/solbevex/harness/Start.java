@@ -38,6 +38,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalTime;
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 
@@ -181,10 +182,19 @@ public class Start {
 		return popup != null && popup.isShowing() ? popup : null;
 	}
 
+	/** What each dropped-down choice shows, in order; none while no choices show. */
+	private static List<String> choiceTexts() {
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; choices() != null && i < choices().getListView().getAdapter().getCount(); i++)
+			texts.add(text(choices().getListView().getAdapter().getView(i, null, choices().getListView())));
+		return texts;
+	}
+
 	/** The position of the dropped-down choice that shows the label, or -1. */
 	private static int choice(String label) {
-		for (int i = 0; choices() != null && i < choices().getListView().getAdapter().getCount(); i++)
-			if (label.equalsIgnoreCase(text(choices().getListView().getAdapter().getView(i, null, choices().getListView()))))
+		List<String> texts = choiceTexts();
+		for (int i = 0; i < texts.size(); i++)
+			if (label.equalsIgnoreCase(texts.get(i)))
 				return i;
 		return -1;
 	}
@@ -300,11 +310,8 @@ public class Start {
 				System.out.println("  [dialog]");
 				print(dialog.getWindow().getDecorView(), "    ");
 			}
-		StringBuilder choices = new StringBuilder("  [choices]");
-		for (int i = 0; choices() != null && i < choices().getListView().getAdapter().getCount(); i++)
-			choices.append(i == 0 ? " " : " | ").append(text(choices().getListView().getAdapter().getView(i, null, choices().getListView())));
 		if (choices() != null)
-			System.out.println(choices);
+			System.out.println("  [choices] " + String.join(" | ", choiceTexts()));
 		if (ShadowToast.getTextOfLatestToast() != null)
 			System.out.println("  [toast] " + ShadowToast.getTextOfLatestToast());
 		View root = a.getWindow().getDecorView();
