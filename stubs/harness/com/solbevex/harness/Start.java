@@ -5,8 +5,10 @@
  * item's title or id name, a dropped-down choice, a place suggestion), "NAME/ID" the view of that id in the
  * list row that shows NAME; "signinEmailAddress=a@b.example" types into a field (by id name first) or sets a
  * date or time picker (datePicker=1990-03-14, timePicker=07:30); "back" presses Back; "scroll=LIST" scrolls a
- * list to its end; "swipe=left" or "swipe=right" swipes across the chart; "@x,y" taps that point of the PNG.
- * Steps look in the topmost dialog that shows, else the screen.
+ * list to its end; "swipe=left" or "swipe=right" swipes across the chart; "@x,y" taps that point of the PNG;
+ * "launch=CLASS" starts an activity as another app's explicit Intent would; "sms=NUMBER", "call=NUMBER" and
+ * "hangup" are the phone's texts and calls; "band=away" takes the band out of range. Steps look in the topmost
+ * dialog that shows, else the screen. Each printout shows the headers of the frames the band has received since.
  */
 package com.solbevex.harness;
 
@@ -15,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.content.Intent;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -32,6 +35,7 @@ import android.widget.ListPopupWindow;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.solbevex.band.Band;
 import com.solbevex.device.FirstViewActivity;
 
 import java.io.FileOutputStream;
@@ -109,6 +113,8 @@ public class Start {
 			touch(decor, left ? from : to, at[1] + chart.getHeight() / 2f, left ? to : from);
 			return false;
 		}
+		if (phone(screen, typed))
+			return false;
 		Dialog dialog = dialog();
 		View root = dialog != null ? dialog.getWindow().getDecorView() : decor;
 		boolean scroll = typed[0].equals("scroll") && typed.length == 2;
@@ -165,6 +171,29 @@ public class Start {
 			v.performClick();
 		}
 		return false;
+	}
+
+	/**
+	 * Takes a step of another app, the phone or the band, if it is one: "launch=CLASS" starts that activity by an
+	 * explicit Intent, on top of the screen; "sms=NUMBER" a text arrives; "call=NUMBER" the phone rings; "hangup"
+	 * the call ends; "band=away" the band leaves range.
+	 */
+	private static boolean phone(Activity screen, String[] step) {
+		String label = String.join("=", step);
+		if (step[0].equals("launch") && step.length == 2)
+			RuntimeEnvironment.getApplication().startActivity(new Intent().setClassName(screen, step[1]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		else if (step[0].equals("sms") && step.length == 2)
+			Host.sms(step[1]);
+		else if (step[0].equals("call") && step.length == 2)
+			Host.call(step[1]);
+		else if (label.equals("hangup"))
+			Host.call(null);
+		else if (label.equals("band=away"))
+			Band.get().leave();
+		else
+			return false;
+		System.out.println("> " + label);
+		return true;
 	}
 
 	/** The topmost dialog that still shows, or null. */
@@ -241,6 +270,8 @@ public class Start {
 		return row != null && row.getParent() instanceof AdapterView ? find(row, name, false) : null;
 	}
 
+	private static int bandSeen; // the band's frames printed so far
+
 	private static final Canvas FRAME = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
 
 	private static Activity next(String label) throws Exception {
@@ -314,6 +345,12 @@ public class Start {
 			System.out.println("  [choices] " + String.join(" | ", choiceTexts()));
 		if (ShadowToast.getTextOfLatestToast() != null)
 			System.out.println("  [toast] " + ShadowToast.getTextOfLatestToast());
+		if (Band.get() != null && Band.get().received.size() > bandSeen) { // the frames' headers, since the last printout
+			StringBuilder got = new StringBuilder("  [band got]");
+			for (; bandSeen < Band.get().received.size(); bandSeen++)
+				got.append(String.format(" %02X", Band.get().received.get(bandSeen)[0] & 0xFF));
+			System.out.println(got);
+		}
 		View root = a.getWindow().getDecorView();
 		Bitmap b = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(b));
