@@ -16,8 +16,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.Bitmap;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -113,7 +113,7 @@ public class Start {
 			touch(decor, left ? from : to, at[1] + chart.getHeight() / 2f, left ? to : from);
 			return false;
 		}
-		if (phone(screen, typed))
+		if (phone(screen, label))
 			return false;
 		Dialog dialog = dialog();
 		View root = dialog != null ? dialog.getWindow().getDecorView() : decor;
@@ -178,8 +178,8 @@ public class Start {
 	 * explicit Intent, on top of the screen; "sms=NUMBER" a text arrives; "call=NUMBER" the phone rings; "hangup"
 	 * the call ends; "band=away" the band leaves range.
 	 */
-	private static boolean phone(Activity screen, String[] step) {
-		String label = String.join("=", step);
+	private static boolean phone(Activity screen, String label) {
+		String[] step = label.split("=", 2);
 		if (step[0].equals("launch") && step.length == 2)
 			RuntimeEnvironment.getApplication().startActivity(new Intent().setClassName(screen, step[1]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		else if (step[0].equals("sms") && step.length == 2)
