@@ -1,13 +1,16 @@
 /*
  * Stand-in for the app's web backend: every call the app makes to www.tracker.example, www.foodlog.example,
  * tracker-one.example, tracker-two.example and to Google's directions and geocoding service
- * (maps.googleapis.com), served by one small HTTP server on 127.0.0.1:80 (JDK only). Data lives in memory.
+ * (maps.googleapis.com), served by one small HTTP server on 127.0.0.1:80 and, with a key store, HTTPS on
+ * 127.0.0.1:443 (JDK only). Data lives in memory.
  *
  * Run (from the project folder):  bash stubs/server/run [JVM options]
  *   compiles this file into target/server-classes when it changed, then runs the server in the foreground.
  * Settings (JVM option, or environment variable):
  *   -Dtoken.lifetime=SECONDS (TOKEN_LIFETIME)  lifetime of a login token, default 86400
  *   -Dserver.port=PORT                          default 80
+ *   -Dserver.keystore=FILE (PKCS12, password numafit)  serve HTTPS with its key too (run makes one with keytool)
+ *   -Dserver.tls.port=PORT                      default 443
  *   -Dserver.data=DIR                           folder of foods.txt, plans.txt and places.txt (run sets it)
  * Log (stdout): one line per request, and "MAIL to <address>: ..." for each mail the real server would send.
  * Replies are HTTP 200 with a JSON object whose "status" ("200", "400", "401", "404", "409") tells the outcome,
@@ -15,6 +18,9 @@
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -27,6 +33,7 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -36,6 +43,9 @@ import java.util.*;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class Server {
 
@@ -67,6 +77,21 @@ public class Server {
 		read(dir.resolve("foods.txt"), foods);
 		read(dir.resolve("plans.txt"), plans);
 		read(dir.resolve("places.txt"), places);
+		String keystore = System.getProperty("server.keystore");
+		if (keystore != null) {
+			char[] pass = "numafit".toCharArray();
+			KeyStore ks = KeyStore.getInstance("PKCS12");
+			try (InputStream in = Files.newInputStream(Path.of(keystore))) { ks.load(in, pass); }
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(ks, pass);
+			SSLContext ssl = SSLContext.getInstance("TLS");
+			ssl.init(kmf.getKeyManagers(), null, null);
+			HttpsServer t = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), Integer.getInteger("server.tls.port", 443)), 50);
+			t.setHttpsConfigurator(new HttpsConfigurator(ssl));
+			t.createContext("/", Server::handle);
+			t.setExecutor(Executors.newCachedThreadPool());
+			t.start();
+		}
 		int port = Integer.getInteger("server.port", 80);
 		HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
 		s.createContext("/", Server::handle);
@@ -120,7 +145,7 @@ public class Server {
 		byte[] b = text == null ? (byte[]) out : text.getBytes(StandardCharsets.US_ASCII);
 		String type = text != null ? "application/json; charset=utf-8" : b.length > 0 && b[0] == (byte) 0x89 ? "image/png" : "image/jpeg";
 		int code = out == null ? 404 : 200;
-		System.out.println(r.method + " " + r.host + r.path + " -> " + code
+		System.out.println(r.method + " " + (x instanceof HttpsExchange ? "https://" : "http://") + r.host + r.path + " -> " + code
 				+ (out instanceof Map<?, ?> m ? " " + m.get("status") + " " + (m.containsKey("message") ? m.get("message") : "") : ""));
 		x.getResponseHeaders().set("Content-Type", type);
 		x.sendResponseHeaders(code, b.length);

@@ -59,6 +59,14 @@ public final class Backend {
 		return data.put("password", account[1]);
 	}
 
+	/** Whether the server logged a request that starts so, e.g. "POST https://www.tracker.example/api/oauth/login". */
+	public static boolean logged(String request) throws Exception {
+		for (String line : Files.readAllLines(Paths.get("target/server.log")))
+			if (line.startsWith(request))
+				return true;
+		return false;
+	}
+
 	public static JSONObject post(String path, JSONObject body) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
 		c.setDoOutput(true);

@@ -7,9 +7,9 @@ import org.apache.http.HttpHost;
  */
 public final class ApiURL {
 
-    public static final HttpHost HTTP_HOST = new HttpHost("www.tracker.example", 80, "http");
+    public static final HttpHost HTTP_HOST = new HttpHost("www.tracker.example", 443, "https");
 
-    public static final HttpHost HTTP_NUMAV1_HOST = new HttpHost("www.tracker.example", 80, "http");
+    public static final HttpHost HTTP_NUMAV1_HOST = new HttpHost("www.tracker.example", 443, "https");
 
 //     live api URLS
     public  static final String FORGOTPASSWORD = "/api/oauth/forgot_password";
@@ -20,11 +20,11 @@ public final class ApiURL {
     public static  final String FOODLIST ="/get_foodlist.php?uid=";
     public static  final  String ACTIVITYLIST = "/get_activitylist.php?uid=";
     public  static  final String EVENTPARTICIPATED = "/api/track/create";
-    public static  final String POST_PROFILE = "http://www.tracker.example/api/user/profile";
-    public static  final String CREATE_EVENT = "http://www.tracker.example/api/events/create";
+    public static  final String POST_PROFILE = "https://www.tracker.example/api/user/profile";
+    public static  final String CREATE_EVENT = "https://www.tracker.example/api/events/create";
     public  static  final  String  GETFRIENDREQUEST="/api/friends/requests?user_id=";
     public  static  final String UPDATEFRIENDREQUEST="/api/friends/update_request";
-    public  static  final String ADDFRIEND = "http://www.tracker.example/api/circles/addfriend";
+    public  static  final String ADDFRIEND = "https://www.tracker.example/api/circles/addfriend";
 
     public  static  String  INVITEFRIENDS = "/api/friends/invite";
     public  static  String GETFRIENDS = "/api/friends?user_id=";
@@ -38,10 +38,10 @@ public final class ApiURL {
     public  static  String GETNUMAPROFILE = "/api/user/profile/";
     public  static  String GETEVENTS = "/api/events?";
     public static  String GETALLACTIVITIES = "/api/activities/types?token=";
-    public static String UPLOADACTIVITIES = "http://www.tracker.example/api/track/load";
-    public static String GETACTIVITIES = "http://www.tracker.example/api/activities/stats?user_id=";
-    public static String GETLONGTERMGOALS = "http://www.tracker.example/api/goals?";
-    public static String GETSHORTTERMGOALS = "http://www.tracker.example/api/goals/:date";
+    public static String UPLOADACTIVITIES = "https://www.tracker.example/api/track/load";
+    public static String GETACTIVITIES = "https://www.tracker.example/api/activities/stats?user_id=";
+    public static String GETLONGTERMGOALS = "https://www.tracker.example/api/goals?";
+    public static String GETSHORTTERMGOALS = "https://www.tracker.example/api/goals/:date";
     public static String USERSIGNIN = "/api/oauth/login";
     public static  String USERSIGNUP = "/api/oauth/signup";
 }

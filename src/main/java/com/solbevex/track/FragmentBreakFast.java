@@ -641,7 +641,7 @@ public class FragmentBreakFast extends Fragment{
 			HashMap<String,String> userDetails=new HashMap<String,String>();
 		    userDetails= manager.getUserAccountDetails();
 		    
-				String GetFoodURL="http://www.foodlog.example"+ApiURL.SEARCHFOOD+Uri.encode(foodName)+"?token="+Uri.encode(userDetails.get("token_ID"));
+				String GetFoodURL="https://www.foodlog.example"+ApiURL.SEARCHFOOD+Uri.encode(foodName)+"?token="+Uri.encode(userDetails.get("token_ID"));
 			asyncHttpClient.get(GetFoodURL,
 					new TextHttpResponseHandler() {
 						
@@ -770,7 +770,7 @@ public class FragmentBreakFast extends Fragment{
 				"" + (Calendar.getInstance().get(Calendar.MONTH) + 1),
 				"" + Calendar.getInstance().get(Calendar.YEAR));
 	    
-	    asyncHttpClient.post("http://www.foodlog.example"+ApiURL.TRACKFOOD, requestParams,
+	    asyncHttpClient.post("https://www.foodlog.example"+ApiURL.TRACKFOOD, requestParams,
 					new TextHttpResponseHandler() {
 						@Override
 						public void onStart() {

@@ -266,7 +266,7 @@ public class TrackActivityList extends Activity {
 		SimpleDateFormat dr1 = new SimpleDateFormat("yyyy-MM-dd");
 		dr1.format(new Date());
 
-		String url = "http://tracker-one.example/add_activity.php";
+		String url = "https://tracker-one.example/add_activity.php";
 		HttpPost httpPost = new HttpPost(url);
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
@@ -317,7 +317,7 @@ public class TrackActivityList extends Activity {
 		SimpleDateFormat dr1 = new SimpleDateFormat("yyyy-MM-dd");
 		dr1.format(new Date());
 
-		String url = "http://tracker-two.example/api/track/create";
+		String url = "https://tracker-two.example/api/track/create";
 		HttpPost httpPost = new HttpPost(url);
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 

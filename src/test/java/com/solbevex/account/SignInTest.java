@@ -45,6 +45,7 @@ public class SignInTest {
 	public void signInStoresTheAccountAndItsDataThenOpensTheMainScreen() throws Exception {
 		String[] account = Backend.signUp();
 		signIn(signInScreen(), account);
+		assertTrue(Backend.logged("POST https://www.tracker.example/api/oauth/login"));
 
 		SessionManager session = new SessionManager(app);
 		Account added = accounts.getAccountsByType(AccountGeneral.ACCOUNT_TYPE)[0];

@@ -73,7 +73,7 @@ public class TrackTest {
 	}
 
 	@Test
-	public void breakfastSearchUnitQuantityCaloriesAndSave() {
+	public void breakfastSearchUnitQuantityCaloriesAndSave() throws Exception {
 		FoodTrackFragmentActivity screen = (FoodTrackFragmentActivity) Host.launch(FoodTrackFragmentActivity.class);
 		FragmentBreakFast tab = (FragmentBreakFast) screen.getSupportFragmentManager().findFragmentByTag("tab1");
 		assertEquals("BREAKFAST TRACK", screen.getActionBar().getTitle().toString());
@@ -98,6 +98,7 @@ public class TrackTest {
 
 		tab.save.performClick();
 		assertSuccess();
+		assertTrue(Backend.logged("POST https://www.foodlog.example/api/track/create"));
 		Food saved = (Food) BLEDBHelper.getInstance().getHistoryFood(today).get(1);
 		assertEquals("Apple, raw", saved.getName());
 		assertEquals("BreakFast", saved.getFoodType());
@@ -192,7 +193,7 @@ public class TrackTest {
 	}
 
 	@Test
-	public void plannedActivityChecklistMarksTheTickedActivityDone() {
+	public void plannedActivityChecklistMarksTheTickedActivityDone() throws Exception {
 		TrackActivityList screen = (TrackActivityList) Host.launch(TrackActivityList.class);
 		ListView list = screen.listActivity;
 		assertTrue(Host.until(() -> list.getAdapter().getCount() > 0));
@@ -203,6 +204,7 @@ public class TrackTest {
 		assertTrue(Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& "Success".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString())));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(Backend.logged("POST https://tracker-two.example/api/track/create"));
 		assertTrue(Host.until(() -> list.getAdapter().getCount() == planned - 1));
 		for (ActivityList left : screen.activityLists)
 			assertFalse(left.getActivityId().equals(first.getActivityId()));
