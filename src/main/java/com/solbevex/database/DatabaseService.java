@@ -15,7 +15,9 @@ public class DatabaseService
 		String selectQuery = "SELECT  * FROM numa_activites where synflag = '0'";
 		Cursor cursor = db.rawQuery(selectQuery, null);
 		// The count covers only rows whose synflag matches '0'; an empty table gives 0.
-		return cursor.getCount();
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
 	}
 
 	public static boolean insertActivity(SQLiteDatabase db, Activities act)
@@ -91,6 +93,7 @@ public class DatabaseService
 				act.add(actObject);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return act;
 	}
 

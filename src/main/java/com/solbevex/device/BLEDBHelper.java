@@ -133,16 +133,20 @@ public class BLEDBHelper extends SQLiteOpenHelper {
 
 	public int getDayTotalStep(Date paramDate) {
 		int allStep = 0;
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(paramDate);
 
+		// step_sync_info keeps the band's year, month and day of each sync; the steps are in the
+		// sync's detail rows, whose id is the rowid of its step_sync_info row.
 		Cursor localCursor = getReadableDatabase().rawQuery(
-				"select * from step_sync_info where day = "
-						+ TABLE_DAY_FORMAT.format(paramDate), null);
-		do {
-			if (localCursor.moveToFirst()) {
-				allStep += localCursor
-						.getInt(localCursor.getColumnIndex("step"));
-			}
-		} while (localCursor.moveToNext());
+				"select * from step_sync_detail_info where id in (select rowid from step_sync_info"
+						+ " where year = ? and month = ? and day = ?)", new String[] {
+						calendar.get(Calendar.YEAR) + "", (calendar.get(Calendar.MONTH) + 1) + "",
+						calendar.get(Calendar.DAY_OF_MONTH) + "" });
+		while (localCursor.moveToNext()) {
+			allStep += localCursor
+					.getInt(localCursor.getColumnIndex("step"));
+		}
 		localCursor.close();
 		return allStep;
 	}

@@ -321,12 +321,14 @@ public class BLEDataProcessor {
 						int status = (bytes[1] & 0xFF) ;
 						int packageNum = (bytes[2] & 0xFF) ;
 						
-						//no data to sync
-						if(instance!= null){
-							instance.sendDataSyncResult(true);
+						//no data to sync only when the band reports no pending package
+						if(packageNum == 0){
+							if(instance!= null){
+								instance.sendDataSyncResult(true);
+							}
+							intent.putExtra("type", TYPE_NO_DATA_TO_SYNC);
+							context.sendBroadcast(intent);
 						}
-						intent.putExtra("type", TYPE_NO_DATA_TO_SYNC);
-						context.sendBroadcast(intent);
 					
 						
 					}else if(bArr == sparkBluetoothHelper_FileID_Sync){
@@ -432,6 +434,11 @@ public class BLEDataProcessor {
 							int sporttarget = (bytes[7] & 0xFF);
 							
 							intent.putExtra("type", BLEDataProcessor.TYPE_PERSON_INFO);
+							intent.putExtra("tall", tall);
+							intent.putExtra("weight", weight);
+							intent.putExtra("age", age);
+							intent.putExtra("gender", gender);
+							intent.putExtra("sporttarget", sporttarget);
 							context.sendBroadcast(intent);
 						}else if(bArr == (byte) 0x82){
 							

@@ -46,14 +46,16 @@ public class BleSmsReceiveNotify extends ContentObserver {
 		System.out.println("SmsContent onChange");
 		if (cursor != null) {
 			// stop at the first message received within the last minute
+			boolean newSms = false;
 			while (cursor.moveToNext()) {
 				if (readSmsInfo(cursor)) {
+					newSms = true;
 					break;
 				}
 
 			}
 			SessionManager sessionManager = new SessionManager(mContext);
-			if (sessionManager.is_sms_Notify())
+			if (newSms && sessionManager.is_sms_Notify())
 				BLEDataProcessor.getInstance().newMessageNotify();
 
 			cursor.close();

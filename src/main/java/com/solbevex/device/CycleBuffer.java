@@ -111,12 +111,12 @@ public class CycleBuffer {
 	
 	/**
 	 * Appends whole packets only. Returns false without writing anything if the packet does not
-	 * fit.
+	 * fit while leaving startPos and endPos apart, since equal positions read as empty.
 	 */
 	public boolean put(byte[] bytes){
 		/* linear mode */
 		if( startPos <= endPos ){
-			if( bytes.length <= capacity - (endPos - startPos)){
+			if( bytes.length < capacity - (endPos - startPos)){
 				if( bytes.length <= capacity - endPos){//last part is enough
 					System.arraycopy(bytes, 0, buffer, endPos, bytes.length);
 					endPos += bytes.length;
@@ -133,7 +133,7 @@ public class CycleBuffer {
 		}else{// cycle mode
 			// When wrapped, the free space is the gap between endPos and startPos, and the write
 			// never crosses the array end.
-			if( bytes.length <= startPos - endPos ){
+			if( bytes.length < startPos - endPos ){
 				System.arraycopy(bytes, 0, buffer, endPos, bytes.length);
 				endPos += bytes.length;
 				return true;

@@ -318,7 +318,7 @@ public class DeviceFound extends Activity {
 							profile_Date_Of_Birth = profileObject.getString("date_of_birth");
 							// Keeps the date before "T" and rewrites it from yyyy-MM-dd to
 							// dd/MM/yyyy. A value that does not parse throws ParseException, which
-							// the outer catch logs, and nothing is saved.
+							// the outer catch logs and shows, and nothing is saved.
 							profile_Date_Of_Birth = profile_Date_Of_Birth.split("T")[0];
 
 							SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
@@ -480,6 +480,7 @@ public class DeviceFound extends Activity {
 
 			}catch(Exception e){
 				Log.e("Exception ", ""+e);
+				handleException(e);
 			}
 		}
 	}
@@ -563,6 +564,7 @@ public class DeviceFound extends Activity {
 
 		@Override
 		public void handleException(Exception paramException) {
+			ringProgressDialog.cancel();
 			UploadData.showExceptionDialog(DeviceFound.this, paramException.getMessage(), "Exception");
 
 		}
@@ -676,6 +678,7 @@ public class DeviceFound extends Activity {
 
 				}else if(status.equalsIgnoreCase("401") || status.equalsIgnoreCase("error")){
 
+					ringProgressDialog.cancel();
 					String message = json.getString("message");
 					// Only these exact expiry or missing-token messages, compared ignoring case,
 					// invalidate the stored token. Any other 401 or "error" message is just shown
@@ -692,10 +695,12 @@ public class DeviceFound extends Activity {
 				}else{
 					String message = json.getString("message");
 
+					ringProgressDialog.cancel();
 					UploadData.showErrorDialog(DeviceFound.this, message);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handleException(e);
 			}
 
 		}
@@ -831,6 +836,7 @@ public class DeviceFound extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handleException(e);
 			}
 		}
 	}

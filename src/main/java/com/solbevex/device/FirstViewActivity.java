@@ -19,10 +19,9 @@ import com.torbenix.numafitversiontwo.R;
 import com.solbevex.account.SessionManager;
 import com.solbevex.ui.MainActivity;
 
-import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Locale;
 
 /**
  * Entry screen that routes the user by stored band and account state.
@@ -127,8 +126,8 @@ public class FirstViewActivity extends Activity {
 	/* ==========================================================
 	 * Function Name : deleteHistoricalTables()
 	 * Description : walks back over day tables starting two days
-	 *  before today, removing existing ones; the loop only runs
-	 *  while more than two tables were not found
+	 *  before today, removing existing ones, until more than
+	 *  two tables were not found
 	 * ==========================================================
 	 */
 	public void deleteHistoricalTables() {
@@ -139,10 +138,11 @@ public class FirstViewActivity extends Activity {
             
             // day_i starts at 2, so today's and yesterday's tables are left alone.
             int faledCount = 0,day_i = 2;
-            while(faledCount > 2)
+            while(faledCount <= 2)
             {
-	            Date day = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).parse(
-	    					""+(Integer.parseInt(new SimpleDateFormat("yyyyMMdd",Locale.getDefault()).format(new Date()))-day_i));            
+	            Calendar calendar = Calendar.getInstance();
+	            calendar.add(Calendar.DATE, -day_i);
+	            Date day = calendar.getTime();
 	            if(BLEDBHelper.getInstance().checkTableExsist(BLEDBHelper.getInstance().getDayTableName(day)))
 	            	BLEDBHelper.getInstance().RemoveHistoricalTable(BLEDBHelper.getInstance().getDayTableName(day));
 	            else

@@ -23,6 +23,7 @@ import com.solbevex.ui.TypefaceSpan;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -292,8 +293,8 @@ public class RunDeamon implements BLEDataProcessor.OnProgress
 	/* ==========================================================
 	 * Function Name : deleteHistoricalTables() 
 	 * Description : walks back over day tables starting two days
-	 * before today, removing existing ones; the loop only runs
-	 * while more than two tables were not found
+	 * before today, removing existing ones, until more than
+	 * two tables were not found
 	 * ==========================================================
 	 */
 	public void deleteHistoricalTables() {
@@ -302,10 +303,11 @@ public class RunDeamon implements BLEDataProcessor.OnProgress
 			int faledCount = 0,day_i = 2;
 			BLEDBHelper.init(context);
 			
-			while(faledCount > 2)
+			while(faledCount <= 2)
 			{
-				Date day = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).parse(
-						""+(Integer.parseInt(new SimpleDateFormat("yyyyMMdd",Locale.getDefault()).format(new Date()))-day_i));
+				Calendar calendar = Calendar.getInstance();
+				calendar.add(Calendar.DATE, -day_i);
+				Date day = calendar.getTime();
 				
 				if(BLEDBHelper.getInstance().checkTableExsist(BLEDBHelper.getInstance().getDayTableName(day)))
 					BLEDBHelper.getInstance().RemoveHistoricalTable(BLEDBHelper.getInstance().getDayTableName(day));

@@ -45,7 +45,7 @@ public class BandDetailsAndAlertsTest {
 		assertEquals("KY0001234", text(dialog, R.id.txtuniqueIdValue));
 	}
 
-	/** Anti-lost is set on the band when it connects; an SMS and a ringing call make it vibrate. */
+	/** Anti-lost is set on the band when it connects; a new SMS (not an older one) and a ringing call make it vibrate. */
 	@Test
 	public void theAlertsSwitchedOnInSettingsReachTheBand() {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -61,8 +61,16 @@ public class BandDetailsAndAlertsTest {
 
 		RoboCursor inbox = new RoboCursor();
 		inbox.setColumnNames(java.util.Arrays.asList("address", "date"));
-		inbox.setResults(new Object[][] { { "5550100", System.currentTimeMillis() } });
+		inbox.setResults(new Object[][] { { "5550100", System.currentTimeMillis() - 3600000 } });
 		Uri uri = Uri.parse(BleSmsReceiveNotify.SMS_URI_INBOX);
+		shadowOf(app.getContentResolver()).setCursor(uri, inbox);
+		app.getContentResolver().notifyChange(uri, null); // an hour-old text marked read: nothing new
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, band.count(0x85));
+
+		inbox = new RoboCursor();
+		inbox.setColumnNames(java.util.Arrays.asList("address", "date"));
+		inbox.setResults(new Object[][] { { "5550100", System.currentTimeMillis() } });
 		shadowOf(app.getContentResolver()).setCursor(uri, inbox);
 		app.getContentResolver().notifyChange(uri, null);
 		shadowOf(Looper.getMainLooper()).idle();

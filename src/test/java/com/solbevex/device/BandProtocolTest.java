@@ -2,11 +2,13 @@ package com.solbevex.device;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.solbevex.account.SessionManager;
@@ -14,6 +16,7 @@ import com.solbevex.band.Band;
 import com.solbevex.device.domain.Alarm;
 import com.solbevex.device.domain.AlarmDBHelper;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -70,5 +73,40 @@ public class BandProtocolTest {
 		buffer.put(Arrays.copyOfRange(header, 9, 15));
 		assertArrayEquals(header, buffer.getUnit());
 		assertNull(buffer.getUnit());
+	}
+
+	/** A put that would fill the ring to the last byte is refused, so what it holds is not read as empty. */
+	@Test
+	public void cycleBufferKeepsItsUnitsWhenAPutWouldFillIt() {
+		byte[] header = { (byte) 0x90, 0x0D, 0x01, 0x51, 0x1F, 0x30, 0x70, 0x21, 0x43, 0x16, 0x1E, 0x18, 0x00, 0x00, 0x22 };
+		CycleBuffer buffer = new CycleBuffer(20);
+		buffer.put(new byte[] { (byte) 0x85, 0x02, 0x01, 0x01 });
+		buffer.getUnit();
+		buffer.put(header); // from 4 to 18
+		assertFalse(buffer.put(new byte[5])); // would wrap round to 4
+		assertArrayEquals(header, buffer.getUnit());
+
+		buffer.put(header); // wraps round: 19, then 0 to 13
+		assertFalse(buffer.put(new byte[5])); // the gap from 14 to 18
+		assertArrayEquals(header, buffer.getUnit());
+	}
+
+	/** A sync response with packages pending is not told as nothing to sync; a person read brings the band's figures. */
+	@Test
+	public void theBandsAnswersCarryWhatTheySay() {
+		BLEDataProcessor.readByte(Band.frame(0x90, new byte[] { (byte) 0x80, 0, 5 }), app, new Intent("band"));
+		BLEDataProcessor.readByte(Band.frame(0xB0, new byte[] { (byte) 0x81, (byte) 170, 0, 64, 0, 30, 1, 7 }), app,
+				new Intent("band"));
+
+		List<Intent> told = new ArrayList<Intent>(shadowOf(app).getBroadcastIntents());
+		told.removeIf(i -> !"band".equals(i.getAction()));
+		assertEquals(1, told.size());
+		Intent person = told.get(0);
+		assertEquals(BLEDataProcessor.TYPE_PERSON_INFO, person.getStringExtra("type"));
+		assertEquals(170, person.getIntExtra("tall", 0));
+		assertEquals(64, person.getIntExtra("weight", 0));
+		assertEquals(30, person.getIntExtra("age", 0));
+		assertEquals(1, person.getIntExtra("gender", 0));
+		assertEquals(7, person.getIntExtra("sporttarget", 0));
 	}
 }

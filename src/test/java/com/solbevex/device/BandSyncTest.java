@@ -1,6 +1,7 @@
 package com.solbevex.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.Scanner;
 
 import org.json.JSONArray;
@@ -44,11 +47,17 @@ public class BandSyncTest {
 		int steps = 0;
 		for (Band.Slot slot : Band.get().log)
 			steps += slot.steps;
+		BLEDBHelper.init(app);
+		Calendar twoDaysAgo = Calendar.getInstance();
+		twoDaysAgo.add(Calendar.DATE, -2);
+		String oldTable = BLEDBHelper.getInstance().createDayRecordTable(twoDaysAgo.getTime());
 
 		syncNow();
 
 		assertEquals("SYNC SUCCESSFULL", text(0));
 		BLEDBHelper db = BLEDBHelper.getInstance();
+		assertEquals(steps, db.getDayTotalStep(new Date()));
+		assertFalse(db.checkTableExsist(oldTable));
 		for (int i = 0; i < 100 && !db.getAllNumaRecords("").isEmpty(); i++)
 			Thread.sleep(100);
 		assertTrue(db.getAllNumaRecords("").isEmpty());
