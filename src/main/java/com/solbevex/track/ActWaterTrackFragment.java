@@ -230,9 +230,10 @@ public class ActWaterTrackFragment extends Activity{
 		public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
 			
 SimpleDateFormat _24HourSDF = new SimpleDateFormat("HH:mm");
-  SimpleDateFormat _12HourSDF = new SimpleDateFormat("h:mm a");
-  // Example: hour 14, minute 5 gives "14:5". That parses as 14:05 and formats as "2:05 PM" in an
-  // English locale, so the labels become "2" and "PM". Hour 0 becomes "12" and "AM".
+  SimpleDateFormat _12HourSDF = new SimpleDateFormat("h:mm a", Locale.US);
+  // Example: hour 14, minute 5 gives "14:5". That parses as 14:05 and formats as "2:05 PM" in
+  // English whatever the device's language, so the labels become "2" and "PM". Hour 0 becomes
+  // "12" and "AM".
   String time = String.valueOf(selectedHour) + ":" + 
     String.valueOf(selectedMinute);
   Date _24HourDt = null;

@@ -57,6 +57,7 @@ import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -273,13 +274,20 @@ public class FoodTrackFragmentActivity extends FragmentActivity {
 					int count) {
 				Log.d("perServingSize", "" + PerServingSizeCalories);
 				// Passes only when every character is a digit or a dot. An empty field passes too
-				// and gives 0.0 calories. For example, with 4.0 per unit, typing "2.5" shows 10.0.
+				// and gives 0.0 calories, as do digits and dots that are no number, such as ".".
+				// For example, with 4.0 per unit, typing "2.5" shows 10.0, with a dot whatever the
+				// language.
 				if (validateString(s.toString())) {
 					double currentCalories = 0;
 					if (!s.toString().equalsIgnoreCase("")) {
-						currentCalories = Double.valueOf(s.toString());
+						try {
+							currentCalories = Double.valueOf(s.toString());
+						} catch (NumberFormatException e) {
+							currentCalories = 0;
+						}
 					}
-					DecimalFormat df = new DecimalFormat("0.0");
+					DecimalFormat df = new DecimalFormat("0.0",
+							DecimalFormatSymbols.getInstance(Locale.US));
 					calories.setText(""
 							+ df.format(PerServingSizeCalories
 									* currentCalories));
@@ -588,6 +596,10 @@ public class FoodTrackFragmentActivity extends FragmentActivity {
 			}
 			if(status.equalsIgnoreCase("200")){
 				mainFoodList.clear();
+				// A new list drops the food picked from the old one: its units go until a food is
+				// picked again.
+				foodUnit = null;
+				spunits.setAdapter(null);
 	     JSONArray foodArray = json.getJSONObject("data").getJSONArray("foods");
 			    for(int i = 0;i<foodArray.length();i++){
 			    	JSONObject jfood =  foodArray.getJSONObject(i);
@@ -615,7 +627,7 @@ public class FoodTrackFragmentActivity extends FragmentActivity {
 			    	mainFoodList.add(d2);
 			    	// The names array is rebuilt after every food is added, in the same order as
 			    	// mainFoodList. The adapter set on the last pass holds all names. FoodListener
-			    	// uses the clicked position as an index into mainFoodList.
+			    	// finds the clicked name in mainFoodList, as the typed text filters the dropdown.
 			    	String[] foodNames = new String[mainFoodList.size()];
 					for (int j = 0; j < mainFoodList.size(); j++) {
 						Food d11 = mainFoodList.get(j);
@@ -728,9 +740,17 @@ public class FoodTrackFragmentActivity extends FragmentActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int pos,
 				long id) {
 			// globalFoodPosition picks the food used later by the unit spinner and by the done
-			// button when saving.
+			// button when saving. pos counts in the dropdown's list, which the typed text filters,
+			// so the food is the one of the picked name.
 			globalFoodPosition = pos;
-			Food d = mainFoodList.get(pos);
+			String picked = edtItemName.getAdapter().getItem(pos).toString();
+			for (int i = 0; i < mainFoodList.size(); i++) {
+				if (mainFoodList.get(i).getName().equals(picked)) {
+					globalFoodPosition = i;
+					break;
+				}
+			}
+			Food d = mainFoodList.get(globalFoodPosition);
 			List<String> unitList = new ArrayList<String>();
 			// The unit spinner always has exactly two rows: the food's serving unit, then "gms".
 			unitList.add(d.getServingSizeUnits());
@@ -880,6 +900,7 @@ public class FoodTrackFragmentActivity extends FragmentActivity {
 		HttpResponse response;
 
 		try {
+			uploadStatus = "200";
 			response = httpclient.execute(httppost);
 			BufferedInputStream mInputStream = new BufferedInputStream(response
 					.getEntity().getContent());
@@ -907,6 +928,8 @@ public class FoodTrackFragmentActivity extends FragmentActivity {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			// the food was not sent: ThreadLoader keeps the local list
+			uploadStatus = "" + e;
 		}
 	}
 
@@ -1002,6 +1025,7 @@ public class FoodTrackFragmentActivity extends FragmentActivity {
 		@Override
 		public void handleException(Exception paramException) {
 
+			progressDialog.dismiss();
 			UploadData.showExceptionDialog(FoodTrackFragmentActivity.this,
 					paramException.getMessage(), "Exception");
 			// mConnecting is reset only on the error path.
@@ -1094,6 +1118,8 @@ public class FoodTrackFragmentActivity extends FragmentActivity {
 
 					if (f.isSelected()) {
 						Upload(f.getFoodId(), String.valueOf(f.getCalories()),f.getQuantity(),f.getUnit());
+						if (!uploadStatus.equals("200"))
+							return uploadStatus;
 
 						 historyFood = new Food(
 								f.getName(), f.getCalories(),f.getQuantity(), f.getUnit(), new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(new Date()),f.getFoodType(),f.getMonth(),f.getYear());
@@ -1114,6 +1140,11 @@ public class FoodTrackFragmentActivity extends FragmentActivity {
 		protected void onPostExecute(String status) {
 			super.onPostExecute(status);
 			ringProgressDialog.dismiss();
+			// An upload that failed leaves the local list as it is, to be sent again.
+			if (!status.equals("success")) {
+				UploadData.showExceptionDialog(FoodTrackFragmentActivity.this, status, "Exception");
+				return;
+			}
 			BLEDBHelper.init(FoodTrackFragmentActivity.this);
 			// The whole local history table is cleared after uploading, including rows that were
 			// not selected. listChange then shows the empty message.

@@ -52,6 +52,7 @@ import cz.msebera.android.httpclient.Header;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -217,10 +218,16 @@ public class FragmentBreakFast extends Fragment{
 					double quantityValue=0;
 					
 					if(!s.toString().equalsIgnoreCase("")){
-						quantityValue = Double.valueOf(s.toString());	
+						try{
+							quantityValue = Double.valueOf(s.toString());	
+						}
+						catch(NumberFormatException e){
+							// digits and dots that are no number, such as "." or "1.2.3", count as 0
+							quantityValue = 0;
+						}
 					}
 					
-					DecimalFormat df = new DecimalFormat("0.0");
+					DecimalFormat df = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
 					calories.setText(""+df.format(PerServingSizeCalories*quantityValue));
 				}
 				else{
@@ -332,6 +339,7 @@ public class FragmentBreakFast extends Fragment{
 		catch (Exception localException) {
 
 			Log.e("", "" + localException);
+			handler.handleException(localException);
 		}   
 		
 	}	
@@ -486,6 +494,9 @@ public class FragmentBreakFast extends Fragment{
  				}
 				if(status.equalsIgnoreCase("200")){
 	            mainFoodList.clear();
+	            // a new list drops the food picked from the old one: its units go until a food is picked again
+	            foodUnit = null;
+	            spunits.setAdapter(null);
                 JSONObject f = json.getJSONObject("data");
                 JSONArray foodArray = f.getJSONArray("foods");
                 for (int i = 0; i < foodArray.length(); i++) {
@@ -584,8 +595,16 @@ public class FragmentBreakFast extends Fragment{
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int pos,
                 long id) {
+            // pos counts in the dropdown's list, which the typed text filters: the food is the one of that name
             globalFoodPosition = pos;
-            Food d = mainFoodList.get(pos);
+            String picked = foodName.getAdapter().getItem(pos).toString();
+            for (int i = 0; i < mainFoodList.size(); i++) {
+                if (mainFoodList.get(i).getName().equals(picked)) {
+                    globalFoodPosition = i;
+                    break;
+                }
+            }
+            Food d = mainFoodList.get(globalFoodPosition);
             List<String> unitList = new ArrayList<String>();
             unitList.add(d.getServingSizeUnits());
             unitList.add("gms");
@@ -648,11 +667,14 @@ public class FragmentBreakFast extends Fragment{
 		        @Override
 				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) 
 		        {
+		        	progressBar.setVisibility(View.INVISIBLE);
+		        	UploadData.showExceptionDialog(getActivity(), throwable.getMessage(), "Exception");
 		        	}
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,String responseString) {
 					Log.e("responseString", responseString);	
+					progressBar.setVisibility(View.INVISIBLE);
 						try {
 							
 							JSONObject jObject = new JSONObject(responseString);
@@ -667,6 +689,9 @@ public class FragmentBreakFast extends Fragment{
 							if(status.equalsIgnoreCase("200")){
 							
 								mainFoodList.clear();
+								// a new list drops the food picked from the old one: its units go until a food is picked again
+								foodUnit = null;
+								spunits.setAdapter(null);
 								JSONObject f = jObject.getJSONObject("data");
 								JSONArray foodArray = f.getJSONArray("foods");
 								for (int i = 0; i < foodArray.length(); i++) {
@@ -762,6 +787,7 @@ public class FragmentBreakFast extends Fragment{
 	    requestParams.put("consumed_time", "9");
 	    requestParams.put("consumed_time_unit", "AM");
 
+	    try{
 	    globalFood =new Food(foodName.getText().toString(),
 				Float.valueOf(calories.getText().toString()).floatValue(),
 				quantity.getText().toString(), foodUnit, 
@@ -769,6 +795,11 @@ public class FragmentBreakFast extends Fragment{
 				"BreakFast",
 				"" + (Calendar.getInstance().get(Calendar.MONTH) + 1),
 				"" + Calendar.getInstance().get(Calendar.YEAR));
+	    }
+	    catch(NumberFormatException e){
+	    	UploadData.showExceptionDialog(getActivity(), e.getMessage(), "EXCEPTION");
+	    	return;
+	    }
 	    
 	    asyncHttpClient.post("https://www.foodlog.example"+ApiURL.TRACKFOOD, requestParams,
 					new TextHttpResponseHandler() {
@@ -786,7 +817,7 @@ public class FragmentBreakFast extends Fragment{
 						@Override
 						public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) 
 						{  
-				        	 
+							UploadData.showExceptionDialog(getActivity(), throwable.getMessage(), "EXCEPTION");
 						    }
 
 						@Override

@@ -45,6 +45,7 @@ import com.solbevex.ui.UnAuthorizeUser;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -249,8 +250,9 @@ public class FragmentDinner extends Fragment
 							quantityValue=0;
 						}
 					}
-				    DecimalFormat df=new DecimalFormat("0.0");
-				    // One decimal place: a rate of 4.0 and quantity "2.5" show "10.0".
+				    DecimalFormat df=new DecimalFormat("0.0",DecimalFormatSymbols.getInstance(Locale.US));
+				    // One decimal place, after a dot whatever the language: a rate of 4.0 and quantity
+				    // "2.5" show "10.0".
 				    calories.setText(""+df.format(PerServingSizeCalories*quantityValue));
 				}
 				else
@@ -378,6 +380,7 @@ public class FragmentDinner extends Fragment
 		catch(Exception localException)
 		{
 			Log.e("",""+localException);
+			handler.handleException(localException);
 		}	
 	}
 	
@@ -591,8 +594,19 @@ public class FragmentDinner extends Fragment
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int pos, long id) 
 		{
+			// pos counts in the dropdown's list, which the typed text filters, so the food is the
+			// one of the picked name.
 			globalFoodPosition=pos;
-			Food d= mainFoodList.get(pos);
+			String picked=foodName.getAdapter().getItem(pos).toString();
+			for(int i=0;i<mainFoodList.size();i++)
+			{
+				if(mainFoodList.get(i).getName().equals(picked))
+				{
+					globalFoodPosition=i;
+					break;
+				}
+			}
+			Food d= mainFoodList.get(globalFoodPosition);
 			List<String> unitList=new ArrayList<String>();
 			// Two units are offered, always in this order: the food's serving unit, then grams.
 			unitList.add(d.getServingSizeUnits());
@@ -636,6 +650,10 @@ public class FragmentDinner extends Fragment
 	            	// The list is cleared only on a 200 response; if "foods" is empty the list
 	            	// stays empty and the previous adapter is left in place.
 	            	mainFoodList.clear();
+	            	// A new list drops the food picked from the old one: its units go until a food is
+	            	// picked again.
+	            	foodUnit=null;
+	            	spunits.setAdapter(null);
 	        	    JSONObject data=json.getJSONObject("data");
 	        	    JSONArray foodArray = data.getJSONArray("foods");
 	        	    for(int i=0;i<foodArray.length();i++)
@@ -667,8 +685,8 @@ public class FragmentDinner extends Fragment
 	        	    	Log.d("servingSizeAlt",""+servingSizeAlt);
 	        	    	Food d2=new Food(jfood.getString("_id"),jfood.getString("name"),servingSize,jfood.getString("servingSizeUnits"),servingSizeAlt,jfood.getString("servingSizeAltUnits"),jfood.getInt("calories"));
 	        	    	mainFoodList.add(d2);
-	        	    	// Names are copied in mainFoodList order, so FoodListener and the unit
-	        	    	// spinner treat the clicked position as an index into mainFoodList.
+	        	    	// Names are copied in mainFoodList order; FoodListener finds the clicked name
+	        	    	// in mainFoodList, as the typed text filters the dropdown.
 	        	    	String[] foodNames=new String[mainFoodList.size()];       
 	        	     	for(int j=0;j<mainFoodList.size();j++)
 	        	     	{

@@ -48,6 +48,7 @@ import com.solbevex.ui.UnAuthorizeUser;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -199,9 +200,8 @@ public class FragmentEvening extends Fragment
 				// its position.
 				foodUnit = v.getTag().toString();
 					
-				// globalFoodPosition is set by FoodListener from the dropdown position. It indexes
-				// mainFoodList because the dropdown names are built from that list in the same
-				// order.
+				// globalFoodPosition is set by FoodListener to the index in mainFoodList of the name
+				// picked from the dropdown.
 				Food d = mainFoodList.get(globalFoodPosition);
 				// Position 0 is the food's own serving unit and position 1 is "gms". This matches
 				// the order of unitList in FoodListener, which is why "gms" uses the alternate
@@ -255,13 +255,13 @@ public class FragmentEvening extends Fragment
 							{
 								value=0;
 							}
-							DecimalFormat df = new DecimalFormat("0.0");
+							DecimalFormat df = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
 							calories.setText(""+df.format(PerServingSizeCalories*value));
 						}
 						else
 						{
 							double value=0;
-							DecimalFormat df = new DecimalFormat("0.0");
+							DecimalFormat df = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
 							calories.setText(""+df.format(PerServingSizeCalories*value));
 						}
 						
@@ -371,8 +371,8 @@ public class FragmentEvening extends Fragment
  		    
     		
     		// Built before the request is sent so the success handler can store it. If the
-    		// calories text does not parse as a float, the catch below logs the exception and no
-    		// request is sent.
+    		// calories text does not parse as a float, the catch below hands the exception to the
+    		// handler, which closes the wait dialog and shows it; no request is sent.
     		globalFood= new Food(foodName.getText().toString(), Float.valueOf(calories.getText().toString()), quantity.getText().toString(), foodUnit, new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(new Date()), "Evening", ""+(Calendar.getInstance().get(Calendar.MONTH)+1), ""+(Calendar.getInstance().get(Calendar.YEAR)));
     	    StringEntity se  = new StringEntity(json_user.toString());
 		    localHttpPost.setEntity(se);
@@ -406,7 +406,7 @@ public class FragmentEvening extends Fragment
 			});
 			currentTask.execute(new HttpUriRequest[]{localHttpPost});
 			} 
-    	catch (Exception localException) {Log.e("", "" + localException);}
+    	catch (Exception localException) {Log.e("", "" + localException); handler.handleException(localException);}
 	}
 	 
 	  
@@ -665,6 +665,10 @@ public class FragmentEvening extends Fragment
 				if(status.equalsIgnoreCase("200"))
 				{
 					mainFoodList.clear();
+					// A new list drops the food picked from the old one: its units go until a food
+					// is picked again.
+					foodUnit = null;
+					spunits.setAdapter(null);
 					JSONObject data = json.getJSONObject("data");
 					JSONArray foodArray = data.getJSONArray("foods");
 					
@@ -745,9 +749,19 @@ public class FragmentEvening extends Fragment
 		public void onItemClick(AdapterView<?> parent, View view,int pos, long id)
 		{
 			// This position must stay valid for mainFoodList until save, because the spinner
-			// listener and UploadData both index the list with it.
+			// listener and UploadData both index the list with it. pos counts in the dropdown's list,
+			// which the typed text filters, so the food is the one of the picked name.
 			globalFoodPosition=pos;
-			Food d = mainFoodList.get(pos);
+			String picked = foodName.getAdapter().getItem(pos).toString();
+			for(int i=0;i<mainFoodList.size();++i)
+			{
+				if(mainFoodList.get(i).getName().equals(picked))
+				{
+					globalFoodPosition=i;
+					break;
+				}
+			}
+			Food d = mainFoodList.get(globalFoodPosition);
 			
 			// Index 0 is the food's serving unit and index 1 is "gms". The spinner listener and
 			// calculateAndSetValues branch on this order.

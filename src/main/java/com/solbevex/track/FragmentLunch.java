@@ -47,6 +47,7 @@ import com.solbevex.ui.UnAuthorizeUser;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -239,8 +240,9 @@ public class FragmentLunch extends Fragment {
 
 		quantity.addTextChangedListener(new TextWatcher() {
 
-			// An empty field counts as quantity 0 and shows "0.0". DecimalFormat("0.0") keeps one
-			// decimal, so 2.5 at 100 per unit shows "250.0".
+			// An empty field, or digits and dots that are no number such as ".", counts as quantity 0
+			// and shows "0.0". DecimalFormat("0.0") keeps one decimal, with a dot whatever the
+			// language, so 2.5 at 100 per unit shows "250.0".
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
@@ -248,9 +250,14 @@ public class FragmentLunch extends Fragment {
 				if (validateString(s.toString())) {
 					double quantityValue = 0;
 					if (!s.toString().equalsIgnoreCase("")) {
-						quantityValue = Double.valueOf(s.toString());
+						try {
+							quantityValue = Double.valueOf(s.toString());
+						} catch (NumberFormatException e) {
+							quantityValue = 0;
+						}
 					}
-					DecimalFormat df = new DecimalFormat("0.0");
+					DecimalFormat df = new DecimalFormat("0.0",
+							DecimalFormatSymbols.getInstance(Locale.US));
 					calories.setText(""
 							+ df.format(PerServingSizeCalories * quantityValue));
 				} else {
@@ -386,6 +393,7 @@ public class FragmentLunch extends Fragment {
 			currentTask.execute(new HttpUriRequest[] { localHttpPost });
 		} catch (Exception localException) {
 			Log.e("", localException + "");
+			handler.handleException(localException);
 		}
 	}
 
@@ -581,6 +589,10 @@ public class FragmentLunch extends Fragment {
 					// A 200 response replaces the whole list. The adapter is rebuilt after each
 					// food, so once the loop ends it holds every name in server order.
 					mainFoodList.clear();
+					// A new list drops the food picked from the old one: its units go until a food
+					// is picked again.
+					foodUnit = null;
+					spunits.setAdapter(null);
 					JSONObject object = json.getJSONObject("data");
 					JSONArray foodArray = object.getJSONArray("foods");
 
@@ -649,8 +661,17 @@ public class FragmentLunch extends Fragment {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int pos,
 				long id) {
+			// pos counts in the dropdown's list, which the typed text filters, so the food is the
+			// one of the picked name.
 			globalFoodPosition = pos;
-			Food d = mainFoodList.get(pos);
+			String picked = foodName.getAdapter().getItem(pos).toString();
+			for (int i = 0; i < mainFoodList.size(); i++) {
+				if (mainFoodList.get(i).getName().equals(picked)) {
+					globalFoodPosition = i;
+					break;
+				}
+			}
+			Food d = mainFoodList.get(globalFoodPosition);
 
 			// The order here fixes what spinner positions mean: 0 is the food's serving unit, 1 is
 			// "gms".

@@ -147,10 +147,8 @@ public class FragmentWaterHistory extends Fragment {
 
 		Log.d("getPreviousDate", "InPreviousDate");
 
-		// Each step starts again from the shown day, not from the last day tried. After a day
-		// without data, selectedDate stays put, so pressing the arrow again tries the same
-		// neighbour and never skips past an empty day.
-		calendar.setTime(selectedDate);
+		// Each step goes on from the last day tried, which is the shown day unless that one had no
+		// data: pressing the arrow again goes past a day without data to the days before it.
 		calendar.add(Calendar.DATE, -1);
 
 		Log.d("Calendar", calendar + "");
@@ -162,7 +160,6 @@ public class FragmentWaterHistory extends Fragment {
 
 		Log.d("getPreviousDate", "InPreviousDate");
 
-		calendar.setTime(selectedDate);
 		calendar.add(Calendar.DATE, 1);
 
 		Log.d("Calendar", calendar + "");

@@ -59,6 +59,8 @@ public class TrackActivityList extends Activity {
 	AlertDialog addActivityDialog;
 	ArrayList<Integer> colorCodes = new ArrayList<Integer>();
 	HttpTask currentTask;
+	boolean reloadOnRestart;
+	IOException uploadFailure;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -150,6 +152,7 @@ public class TrackActivityList extends Activity {
 		@SuppressLint("SimpleDateFormat")
 		@Override
 		public void handleException(Exception exception) {
+			progressDialog.dismiss();
 			UploadData.showExceptionDialog(TrackActivityList.this, exception.getMessage(), "Exception");
 			mConnecting = false;
 		}
@@ -253,9 +256,20 @@ public class TrackActivityList extends Activity {
 	public void onStop() {
 		super.onStop();
 		if (currentTask != null) {
+			// a list still loading is cancelled: its dialog goes, and onRestart loads the list again
+			reloadOnRestart = currentTask.getStatus() != AsyncTask.Status.FINISHED;
+			if (reloadOnRestart)
+				progressDialog.dismiss();
 			currentTask.cancel(true);
 		}
 		mConnecting = false;
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (reloadOnRestart)
+			getActivitiesFromServer();
 	}
 
 	public void UploadData(String activityId) {
@@ -306,6 +320,7 @@ public class TrackActivityList extends Activity {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			uploadFailure = e;
 		}
 
 	}
@@ -354,6 +369,7 @@ public class TrackActivityList extends Activity {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			uploadFailure = e;
 		}
 
 	}
@@ -372,6 +388,7 @@ public class TrackActivityList extends Activity {
 		@Override
 		protected String doInBackground(Object... params) {
 			String status = "status";
+			uploadFailure = null;
 			for (ActivityList activityList : activityLists) {
 				if (activityList.isSelected) {
 					UploadData(activityList.getActivityId());
@@ -385,6 +402,11 @@ public class TrackActivityList extends Activity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			progressDialog.dismiss();
+			// a selected activity that could not be sent stays in the list, to be sent again
+			if (uploadFailure != null) {
+				UploadData.showExceptionDialog(TrackActivityList.this, uploadFailure.getMessage(), "Exception");
+				return;
+			}
 
 			AlertDialog alertDialog = new AlertDialog.Builder(TrackActivityList.this).create();
 			alertDialog.setTitle("Success");

@@ -12,7 +12,10 @@ import android.app.TimePickerDialog;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TabHost;
@@ -34,8 +37,10 @@ import java.util.Locale;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -132,6 +137,60 @@ public class TrackTest {
 		assertEquals("3", saved.getQuantity());
 	}
 
+	/**
+	 * Each meal tab, in a language that writes a decimal comma: the food picked from the filtered dropdown,
+	 * a lone dot as quantity or calories, and a new search after the pick.
+	 */
+	@Test
+	public void mealTabsTakeThePickedNameReadOddNumbersAndDropThePickWhenANewSearchReplacesTheList() {
+		FoodTrackFragmentActivity screen = (FoodTrackFragmentActivity) Host.launch(FoodTrackFragmentActivity.class);
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			for (int i = 0; i < 4; i++) {
+				((TabHost) screen.findViewById(android.R.id.tabhost)).setCurrentTab(i);
+				shadowOf(Looper.getMainLooper()).idle();
+				View tab = screen.getSupportFragmentManager().findFragmentByTag("tab" + (i + 1)).getView();
+				AutoCompleteTextView name = tab.findViewById(R.id.foodname);
+				EditText quantity = tab.findViewById(R.id.quantity), calories = tab.findViewById(R.id.calories);
+				// a search that finds nothing stops its progress bar
+				name.setText("Zzz");
+				assertTrue(Host.until(() -> tab.findViewById(R.id.progressBarBreakFastView).getVisibility() != View.VISIBLE));
+				// "ro" finds brown rice, then roasted chicken; typed, it leaves only the chicken in the dropdown
+				name.setText("ro");
+				assertTrue(Host.until(() -> name.getAdapter() != null && name.getAdapter().getCount() == 2));
+				((ArrayAdapter<?>) name.getAdapter()).getFilter().filter("ro");
+				assertTrue(Host.until(() -> name.getAdapter().getCount() == 1));
+				name.setText("Chicken breast, roasted");
+				name.getOnItemClickListener().onItemClick(null, null, 0, 0);
+				shadowOf(Looper.getMainLooper()).idle();
+				assertEquals("231.0", calories.getText().toString());
+				quantity.setText("1.5");
+				assertEquals("346.5", calories.getText().toString());
+				quantity.setText(".");
+				assertEquals("0.0", calories.getText().toString());
+				calories.setText(".");
+				tab.findViewById(R.id.saveBreakFastButton).performClick();
+				AlertDialog told = ShadowAlertDialog.getLatestAlertDialog();
+				assertTrue(told.isShowing());
+				assertEquals("EXCEPTION", shadowOf(told).getTitle().toString());
+				assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof CustomDialog && d.isShowing()));
+				told.dismiss();
+				// a new search replaces the list: the chicken and its unit are gone until a food is picked again
+				ListAdapter chicken = name.getAdapter();
+				name.setText("Bana");
+				assertTrue(Host.until(() -> name.getAdapter() != chicken));
+				calories.setText("100");
+				ShadowToast.reset();
+				tab.findViewById(R.id.saveBreakFastButton).performClick();
+				assertEquals("Food Unit Cannot be Empty", ShadowToast.getTextOfLatestToast());
+			}
+		} finally {
+			Locale.setDefault(locale);
+		}
+		assertTrue(BLEDBHelper.getInstance().getHistoryFood(today).isEmpty());
+	}
+
 	@Test
 	public void waterNeedsDigitsAUnitAndAnHourThenIsSaved() {
 		ActWaterTrackFragment screen = (ActWaterTrackFragment) Host.launch(ActWaterTrackFragment.class);
@@ -151,6 +210,19 @@ public class TrackTest {
 		assertSuccess();
 		TrackWater saved = BLEDBHelper.getInstance().getHistoryWater(today).get(0);
 		assertEquals("250 ml 2 PM", saved.getWaterQuantity() + " " + saved.getUnit() + " " + saved.getTime());
+	}
+
+	@Test
+	public void waterHourIsReadInEnglishWhateverTheLanguage() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(new Locale("es"));
+		try {
+			ActWaterTrackFragment screen = (ActWaterTrackFragment) Host.launch(ActWaterTrackFragment.class);
+			pickHour(screen.timeTextView, 14);
+			assertEquals("2 PM", screen.timeTextView.getText() + " " + screen.timeDetailTextView.getText());
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test
@@ -211,6 +283,17 @@ public class TrackTest {
 	}
 
 	@Test
+	public void plannedActivitiesStillLoadingWhenTheScreenStopsLoadWhenItComesBack() {
+		ActivityController<TrackActivityList> controller = Robolectric.buildActivity(TrackActivityList.class).setup();
+		TrackActivityList screen = controller.get();
+		CustomDialog loading = screen.progressDialog;
+		controller.pause().stop();
+		controller.restart().resume();
+		assertTrue(Host.until(() -> screen.listActivity.getAdapter().getCount() > 0));
+		assertFalse(loading.isShowing());
+	}
+
+	@Test
 	public void historyShowsFoodAndWaterByDayIncludingCaloriesDownloadedFromTheServer() {
 		BLEDBHelper.getInstance().saveTrackFood(new Food("Apple, raw", 95f, "1", "medium", today, "BreakFast", "1", "2024"));
 		Calendar yesterday = Calendar.getInstance();
@@ -235,6 +318,13 @@ public class TrackTest {
 		((TabHost) screen.findViewById(android.R.id.tabhost)).setCurrentTab(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Tap on the + icon to Add Water", ((TextView) screen.findViewById(R.id.textInfo)).getText().toString());
+		// water two days ago and none yesterday: the arrow's second press goes past yesterday
+		yesterday.add(Calendar.DATE, -1);
+		String before = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(yesterday.getTime());
+		BLEDBHelper.getInstance().saveTrackWater(new TrackWater("250", "ml", "8 AM", before));
+		screen.findViewById(R.id.arrow_Left).performClick();
+		screen.findViewById(R.id.arrow_Left).performClick();
+		assertEquals(before, ((TextView) screen.findViewById(R.id.trackhistorydayValue)).getText().toString());
 		shadowOf(screen).clickMenuItem(R.id.action_add);
 		assertTrue(Host.follow() instanceof ActWaterTrackFragment);
 	}
