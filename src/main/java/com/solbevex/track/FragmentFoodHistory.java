@@ -149,9 +149,8 @@ public class FragmentFoodHistory extends Fragment {
 
 	public void getPreviousDate() {
 		Log.d("getPreviousDate", "InPreviousDate");
-		// Start from the shown day, not the last probed one, so a rejected day is not stepped past
-		// on the next tap.
-		calendar.setTime(currentDate);
+		// Go on from the last day tried, which is the shown day unless that one had no data, so the
+		// next tap steps past a day without data.
 		calendar.add(Calendar.DAY_OF_MONTH, -1);
 		Log.d("Calendar", "" + calendar);
 		checkDataExsistForDate(calendar);
@@ -159,7 +158,6 @@ public class FragmentFoodHistory extends Fragment {
 
 	public void getNextDate() {
 		Log.d("getPreviousDate", "InPreviousDate");
-		calendar.setTime(currentDate);
 		calendar.add(Calendar.DAY_OF_MONTH, 1);
 		Log.d("Calendar", "" + calendar);
 		checkDataExsistForDate(calendar);

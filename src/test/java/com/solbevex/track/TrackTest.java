@@ -314,6 +314,13 @@ public class TrackTest {
 		assertEquals("640.0", ((TextView) downloaded.findViewById(R.id.textcaloriesvalue)).getText().toString());
 		screen.findViewById(R.id.arrow_Left).performClick();
 		assertEquals("NO DATA", ShadowToast.getTextOfLatestToast());
+		// food three days ago and none two days ago: the next press goes past the day without food
+		Calendar older = Calendar.getInstance();
+		older.add(Calendar.DATE, -3);
+		String threeDaysAgo = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(older.getTime());
+		BLEDBHelper.getInstance().saveTrackFood(new Food("Apple, raw", 95f, "1", "medium", threeDaysAgo, "BreakFast", "1", "2024"));
+		screen.findViewById(R.id.arrow_Left).performClick();
+		assertEquals(threeDaysAgo, ((TextView) screen.findViewById(R.id.trackhistorydayValue)).getText().toString());
 
 		((TabHost) screen.findViewById(android.R.id.tabhost)).setCurrentTab(1);
 		shadowOf(Looper.getMainLooper()).idle();
