@@ -140,8 +140,9 @@ public class WeeklyFragment extends Fragment
 			// of this method. An exception thrown earlier in this block skips it.
 			BLEDBHelper.init(getActivity().getApplicationContext());
 			Calendar cal = Calendar.getInstance();
-			// Calendar.MONDAY is 2. The Monday chosen lies in the current week as the default
-			// locale defines weeks.
+			// Calendar.MONDAY is 2. Weeks start on Monday, as the day labels do, so the Monday
+			// chosen is today or the last one before it in any locale.
+			cal.setFirstDayOfWeek(Calendar.MONDAY);
 			cal.set(Calendar.DAY_OF_WEEK, 2);
 			// Formatting to yyyyMMdd and parsing back drops the time of day, leaving midnight of
 			// that Monday.
@@ -589,8 +590,8 @@ public class WeeklyFragment extends Fragment
 		textDistanceValue.setText(""+finaldistanceValue+ " " + distanceUnit);
 		weekValue.setText(dates[index]);
 		int totalSleepMinutes=sleep[index];
-		// 540 minutes is 9 hours. Below that, the value is shown against a 9-hour goal, e.g. 450
-		// gives "7 : 30 / 9 (hrs)". -1 gives "NOT CALCULATED", and 540 or more shows "0:0".
+		// 540 minutes is 9 hours. The value is shown against a 9-hour goal, e.g. 450 gives
+		// "7 : 30 / 9 (hrs)" and 570 gives "9 : 30 / 9 (hrs)". -1 gives "NOT CALCULATED".
 		if(totalSleepMinutes<540)
 		{
 			if(totalSleepMinutes!=-1)
@@ -605,7 +606,7 @@ public class WeeklyFragment extends Fragment
 		}
 		else
 		{
-			textSleepValue.setText("0:0");  
+			textSleepValue.setText(timeConversion(totalSleepMinutes)+" / 9 (hrs)");
 		}
 		dialog.show();
 		Done.setOnClickListener(new OnClickListener() {

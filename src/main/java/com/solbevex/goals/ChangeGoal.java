@@ -527,7 +527,13 @@ public class ChangeGoal extends Fragment{
 			        	 }
 			        	 else
 			        	 {
-			        		 dailyPercent=Integer.valueOf(edDailyPercentValue.getText().toString());
+			        		 // Only digits get this far, but too many of them overflow an int.
+			        		 try {
+			        			 dailyPercent=Integer.valueOf(edDailyPercentValue.getText().toString());
+			        		 } catch (NumberFormatException e) {
+			        			 UploadData.showExceptionDialog(getActivity(), "DAILY PERCENT TOO LARGE", "INVALID INPUT");
+			        			 return;
+			        		 }
 			        	 }
 			        
 			         SpannableString sMessage = new SpannableString("Please Wait");

@@ -81,6 +81,16 @@ public class ViewGoalFragment extends Fragment {
     	setHasOptionsMenu(true);
     }
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A goal request still running is cancelled, so its handler never runs without an
+		// activity; the progress dialog it would have dismissed is dismissed here.
+		if (currentTask != null) {
+			currentTask.cancel(true);
+			pd.dismiss();
+		}
+	}
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
@@ -381,6 +391,7 @@ public class ViewGoalFragment extends Fragment {
 		 txtLastUpdated=(TextView)view.findViewById(R.id.textlastupdated);
 		 txtLastUpdatedValue=(TextView)view.findViewById(R.id.textlastupdatedValue);
 		 buttonChangeGoal=(Button)view.findViewById(R.id.btnChangeGoal);
+		 pd=new TransparentProgressDialog(getActivity(), android.R.drawable.ic_popup_sync);
 		 txtGoalTitle=(TextView)view.findViewById(R.id.goalTitle);
 		 mainLayout=(RelativeLayout)view.findViewById(R.id.viewgoalmainLayout);
 		 txtCalorieIntakeTitle=(TextView)view.findViewById(R.id.textcalorieintake);

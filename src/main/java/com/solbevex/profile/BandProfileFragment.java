@@ -158,6 +158,10 @@ public class BandProfileFragment extends Fragment {
         });
 
 
+        // A flag saved without alarm info (no service to open the dialog, or the app closed while
+        // it was open) means no alarm was set.
+        if(manager.get_Alarm_Info() == null)
+            manager.setAlarmNotify(false);
         if(manager.is_Alarm_Notify()) {
             alarmToggleButton.setChecked(true);
             textAlaramInfo.setVisibility(View.VISIBLE);
@@ -472,6 +476,13 @@ public class BandProfileFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
+                // Without a time chosen the dialog stays open.
+                if (_24HourDt == null) {
+                    Toast t = Toast.makeText(getActivity(), "CHOOSE A TIME FIRST", Toast.LENGTH_LONG);
+                    t.setGravity(Gravity.CENTER, 0, 0);
+                    t.show();
+                    return;
+                }
                 finalalertDialog.cancel();
 
 

@@ -78,8 +78,9 @@ layout=(LinearLayout)view.findViewById(R.id.contactlayout);
 			    InputMethodManager inputManager = (InputMethodManager)getActivity(). 
 			                                          getSystemService(Context.INPUT_METHOD_SERVICE); 
 
-			    inputManager.hideSoftInputFromWindow(getActivity().
-			    		getCurrentFocus().getWindowToken(), 0);
+			    View focus = getActivity().getCurrentFocus();
+			    if (focus != null)
+			    	inputManager.hideSoftInputFromWindow(focus.getWindowToken(), 0);
 				
 			}
 		});

@@ -210,12 +210,12 @@ public class PersonalProfileFragment extends Fragment {
 						int finalWeight;
 						int finalHeight;
 						if(strHeightType.equalsIgnoreCase("inches")){
-							finalHeight=2*Integer.parseInt(height.getText().toString());
+							finalHeight=(int)Math.round(2.54*Integer.parseInt(height.getText().toString()));
 						}else{
 							finalHeight=Integer.parseInt(height.getText().toString());
 						}
 						if(strWeightType.equalsIgnoreCase("lbs")){
-							finalWeight=0*Integer.valueOf(weight.getText().toString());
+							finalWeight=(int)Math.round(0.45359237*Integer.valueOf(weight.getText().toString()));
 						}else{
 							finalWeight=Integer.valueOf(weight.getText().toString());
 						}
@@ -224,10 +224,9 @@ public class PersonalProfileFragment extends Fragment {
 						}else{
 							finalGender=1;
 						}
-						// age is set only in DateSetListener. A date restored from the session
-						// leaves it at its current value, which is 0 in a new fragment. The byte
-						// cast keeps values up to 127 unchanged.
-						boolean result = BLEDataProcessor.getInstance().setPhysic(finalHeight, finalWeight, finalGender, (byte)age, (byte)0);
+						// age is set by DateSetListener and from a date restored from the session.
+						// The byte cast keeps values up to 127 unchanged.
+						boolean result = BLEDataProcessor.getInstance().setPhysic(finalHeight, finalWeight, (byte)age, finalGender, (byte)0);
 						if(result){
 							 Log.d("Physic Write", "Success");
 							 // The pending flag is cleared only on a successful write. A failed
@@ -365,8 +364,9 @@ public class PersonalProfileFragment extends Fragment {
 			public void onClick(View arg0) {
 				InputMethodManager inputMethodManager = (InputMethodManager) getActivity()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
-				inputMethodManager.hideSoftInputFromWindow(getActivity()
-						.getCurrentFocus().getWindowToken(), 0);
+				View focus = getActivity().getCurrentFocus();
+				if (focus != null)
+					inputMethodManager.hideSoftInputFromWindow(focus.getWindowToken(), 0);
 			}
 		});
 		// Tapping the photo picks a new one; the next Save uploads it.
@@ -468,6 +468,11 @@ public class PersonalProfileFragment extends Fragment {
 		strWeightType = weight_type;
 		if (dobValue != null) {
 			dob.setText(dobValue);
+			try {
+				age = getDiffBetYears(new SimpleDateFormat("dd/MM/yyyy").parse(dobValue), new Date());
+			} catch (ParseException e) {
+				e.printStackTrace();
+			}
 		}
 		if (genderValue != null) {
 			spgender.setSelection(getIndex(spgender, genderValue));
@@ -504,8 +509,9 @@ public class PersonalProfileFragment extends Fragment {
 				|| dob.getText().toString().equalsIgnoreCase("")) {
 			
 		} else {
-			int heightValue = Integer.parseInt(height.getText().toString());
-			int weightValue = Integer.parseInt(weight.getText().toString());
+			// Digits only; a number too large for an int becomes Integer.MAX_VALUE, out of range.
+			int heightValue = Double.valueOf(height.getText().toString()).intValue();
+			int weightValue = Double.valueOf(weight.getText().toString()).intValue();
 			Log.d("strHeightType", "" + strHeightType);
 			if (strHeightType.equalsIgnoreCase("cms") && (heightValue <= 120 || heightValue >= 240)) {
 

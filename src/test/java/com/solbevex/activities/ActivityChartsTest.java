@@ -50,6 +50,7 @@ public class ActivityChartsTest {
 		BLEDBHelper.init(app);
 		BLEDBHelper.getInstance().deleteNumaActivitiesTable();
 		BLEDBHelper.getInstance().deleteTrackHistoryTable();
+		monday.setFirstDayOfWeek(Calendar.MONDAY);
 		monday.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 	}
 
@@ -57,6 +58,7 @@ public class ActivityChartsTest {
 	public void weeklyChartShowsTheWeekAndATappedDaysFiguresAndFood() {
 		Calendar wednesday = day(monday, 2);
 		band(wednesday, 8400, 6100, 340, 405);
+		band(day(monday, 4), 9100, 6600, 360, 570);
 		food(wednesday, "Lunch", "Rice", 205);
 		food(wednesday, "Dinner", "Soup", 95);
 
@@ -83,6 +85,9 @@ public class ActivityChartsTest {
 
 		tapBar(weekly.getView().findViewById(R.id.chartlayout), 110, 100, -1, 7, 0, 0);
 		assertEquals("NOT CALCULATED", text(ShadowDialog.getLatestDialog(), R.id.textSleepValue));
+		// a night of nine hours or more is shown as recorded
+		tapBar(weekly.getView().findViewById(R.id.chartlayout), 110, 100, -1, 7, 0, 4);
+		assertEquals("9 : 30 / 9 (hrs)", text(ShadowDialog.getLatestDialog(), R.id.textSleepValue));
 	}
 
 	@Test

@@ -87,11 +87,24 @@ public class GoalsTest {
 		assertEquals("GOAL CANNOT BE SET TO ZERO", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
 		change.edCaloriesValue.setText("600");
+		change.edDailyPercentValue.setText("99999999999");
+		change.Save.performClick();
+		assertEquals("DAILY PERCENT TOO LARGE", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		change.edDailyPercentValue.setText("5");
 		change.Save.performClick();
 		assertTrue(Host.until(() -> "Goal Updated Successfully".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals("600", session.getDailyGoal().get("dailycalorie"));
 		assertEquals("10800", session.getDailyGoal().get("dailydistance"));
 		assertEquals("14400", session.getDailyGoal().get("dailysteps"));
+	}
+
+	@Test
+	public void fetchGoalShowsTheServersGoals() {
+		ViewGoalFragment view = (ViewGoalFragment) main.getFragmentManager().findFragmentById(R.id.content_frame);
+		view.FetchGoal();
+		// a new account's goals on the server: 500 calories, 12000 steps, 9000 m
+		assertTrue(Host.until(() -> "12000".equals(text(R.id.textstepsValue))));
+		assertEquals("9000 m", text(R.id.textdistanceValue));
 	}
 
 	private String text(int id) {

@@ -88,6 +88,7 @@ public class ProfileTest {
 	public void heightAndWeightAreCheckedForTheirUnit() throws Exception {
 		Backend.signIn(app);
 		open(false, 0);
+		click(R.id.personalprofilelayout); // no field has focus: no keyboard to hide
 		type(R.id.heightedittext, "");
 		click(R.id.btnsavepersonalprofile);
 		assertNull(ShadowToast.getTextOfLatestToast()); // an empty field: nothing said, nothing sent
@@ -95,6 +96,7 @@ public class ProfileTest {
 		type(R.id.personaldob, "01/01/1980");
 		type(R.id.weightedittext, "75");
 		saveExpecting("250", "Height must be  between 120-240 CMS");
+		saveExpecting("99999999999", "Height must be  between 120-240 CMS");
 		select(R.id.spheight, 1);
 		saveExpecting("100", "Height must be  between 30-94  inches");
 		type(R.id.heightedittext, "70");
@@ -133,6 +135,7 @@ public class ProfileTest {
 		personal.put("user_dob", "05/03/1990 "); // as the personal page saves it
 		manager.setPersonalDetails(personal);
 		open(false, 1);
+		click(R.id.contactlayout); // no field has focus: no keyboard to hide
 		type(R.id.contactaddress, "12 Harbour Road");
 		type(R.id.contactzipcode, "40210");
 		type(R.id.contactphoneNo, "5550100");
@@ -163,6 +166,9 @@ public class ProfileTest {
 		click(R.id.togglealarmnotify);
 		AlertDialog setAlarm = ShadowAlertDialog.getLatestAlertDialog();
 		select(setAlarm, R.id.spinnerAlarmDay, 7);
+		setAlarm.findViewById(R.id.btnFixAlarm).performClick(); // no time chosen yet: the dialog stays
+		assertEquals("CHOOSE A TIME FIRST", ShadowToast.getTextOfLatestToast());
+		assertTrue(setAlarm.isShowing());
 		setAlarm.findViewById(R.id.textTimeValue).performClick();
 		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		time.updateTime(7, 5);
@@ -197,6 +203,7 @@ public class ProfileTest {
 	@Test
 	public void withoutABandTheAlarmAsksForOneAndSearchBandOpensTheSearch() throws Exception {
 		Backend.signIn(app);
+		manager.setAlarmNotify(true); // saved on while no alarm was set
 		open(false, 2);
 		click(R.id.togglealarmnotify);
 		AlertDialog notConnected = ShadowAlertDialog.getLatestAlertDialog();
