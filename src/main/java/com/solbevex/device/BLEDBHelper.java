@@ -807,13 +807,9 @@ public class BLEDBHelper extends SQLiteOpenHelper {
 				do {
 					Log.e("get all year", sleep+"");
 
-					// Sleep is in minutes. A day of 540 minutes (nine hours) or more is left out
-					// of its month's total.
-					if (cursor.getInt(0) < 540) {
-
-						sleep += cursor.getInt(0);
-
-					}
+					// Sleep is in minutes; a day of nine hours or more counts too, as the weekly
+					// chart shows it.
+					sleep += cursor.getInt(0);
 
 				} while (cursor.moveToNext());
 

@@ -133,8 +133,8 @@ public class ActivityChartsTest {
 		assertEquals("10000", text(figures, R.id.textStepsValue));
 		assertEquals("7500.0 m", text(figures, R.id.textDistanceValue));
 		assertEquals("400", text(figures, R.id.textCaloriesValue));
-		// The 600-minute night counts as no sleep.
-		assertEquals("6 : 40", text(figures, R.id.textSleepValue));
+		// 400 and 600 minutes of sleep: a night of nine hours or more counts too
+		assertEquals("16 : 40", text(figures, R.id.textSleepValue));
 
 		tapBar(monthly.getView().findViewById(R.id.monthlychartlayout), 120, 90, -1, 12, 1, month);
 		Dialog intake = ShadowDialog.getLatestDialog();
