@@ -479,7 +479,9 @@ ListView addedFriendsListview;
 		public void handleMessage(Message msg) {
 
 			JSONObject Jsonreponse = (JSONObject) msg.obj;
-			ringProgressDialog.cancel();
+			// No fetch dialog exists when the screen opened without a connection.
+			if (ringProgressDialog != null)
+				ringProgressDialog.cancel();
 
 			try {
 				// the response is null when the request failed

@@ -10,6 +10,7 @@ import android.util.Log;
 import com.solbevex.track.UploadData;
 
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
@@ -97,8 +98,10 @@ public class CircleService extends AsyncTask<String, JSONObject, JSONObject>{
 
 		StringBuffer sb = new StringBuffer();
 
+		// Read as UTF-8 characters, so a name with accents keeps its multibyte letters.
+		InputStreamReader reader = new InputStreamReader(in, "UTF-8");
 		int chr;
-		while ((chr = in.read()) != -1) {
+		while ((chr = reader.read()) != -1) {
 			sb.append((char) chr);
 		}
 

@@ -346,6 +346,9 @@ public class CreateCircle extends Activity{
 
 			} catch (JSONException e) {				
 				e.printStackTrace();
+				// No circle came back: end the wait and show the server's message.
+				ringProgressDialog.dismiss();
+				UploadData.showErrorDialog(CreateCircle.this, json.optString("message"));
 			}
 			
 		}

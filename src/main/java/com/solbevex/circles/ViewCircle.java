@@ -60,8 +60,9 @@ public class ViewCircle extends LinearLayout
 		this.c = c;
 		circleName.setText(c.getTitle());
 		// The background of viewlayout must be a GradientDrawable, or this cast throws
-		// ClassCastException.
-		GradientDrawable sd1 = (GradientDrawable) layout.getBackground();
+		// ClassCastException. mutate() gives this row its own copy, so its colour does not
+		// change the rows that share the drawable's state.
+		GradientDrawable sd1 = (GradientDrawable) layout.getBackground().mutate();
 		sd1.setColor(colorCode);
 		// Shows the size of the friend list, e.g. 3 friends gives "3 Friends".
 		friendCount.setText(c.getFriendList().size()+" Friends");

@@ -55,6 +55,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -197,11 +198,12 @@ public class AddNewEvent extends FragmentActivity {
 
 								// The picker gives unpadded numbers, so 14 and 5 become "14:5".
 								// "HH:mm" parses that leniently, and "h:mm a" turns it into "2:05
-								// PM" with an English locale.
+								// PM" in English whatever the device's language, since the marker
+								// is sent to the server as the AM or PM unit.
 								String time = String.valueOf(selectedHour) + ":" + String.valueOf(selectedMinute);
 
 								SimpleDateFormat _24HourSDF = new SimpleDateFormat("HH:mm");
-								SimpleDateFormat _12HourSDF = new SimpleDateFormat("h:mm a");
+								SimpleDateFormat _12HourSDF = new SimpleDateFormat("h:mm a", Locale.ENGLISH);
 
 								Date _24HourDt = null;
 								try {
@@ -243,7 +245,7 @@ public class AddNewEvent extends FragmentActivity {
 								String time = String.valueOf(selectedHour) + ":" + String.valueOf(selectedMinute);
 
 								SimpleDateFormat _24HourSDF = new SimpleDateFormat("HH:mm");
-								SimpleDateFormat _12HourSDF = new SimpleDateFormat("h:mm a");
+								SimpleDateFormat _12HourSDF = new SimpleDateFormat("h:mm a", Locale.ENGLISH);
 
 								Date _24HourDt = null;
 								try {
@@ -529,7 +531,9 @@ public class AddNewEvent extends FragmentActivity {
 			public void run() {
 				initilizeMap();
 
-				googleMap.setMyLocationEnabled(true);
+				// initilizeMap has told the user when no map could be created
+				if (googleMap != null)
+					googleMap.setMyLocationEnabled(true);
 			}
 		}, 400);
 

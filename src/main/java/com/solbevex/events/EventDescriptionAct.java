@@ -299,8 +299,9 @@ public class EventDescriptionAct extends Activity {
 		if (googleMap == null) {
 			googleMap = ((MapFragment) getFragmentManager().findFragmentById(
 					R.id.eventMapDescription)).getMap();
-			googleMap.setInfoWindowAdapter(new CustomInfoWindowAdapter(markers,
-					this));
+			if (googleMap != null)
+				googleMap.setInfoWindowAdapter(new CustomInfoWindowAdapter(markers,
+						this));
 			// check if map is created successfully or not
 			if (googleMap == null) {
 				Toast.makeText(getApplicationContext(),
@@ -337,12 +338,13 @@ public class EventDescriptionAct extends Activity {
 		}
 		// Map setup and the address, marker and route work run 400 ms after resume, on the main
 		// thread where this Handler was created. The runnable checks e again because the extra may
-		// have been absent.
+		// have been absent, and draws nothing when no map could be created.
 		handler.postDelayed(new Runnable() {
 			public void run() {
 				if (e != null) {
 					initilizeMap();
-					UpdateDetails(e);
+					if (googleMap != null)
+						UpdateDetails(e);
 				}
 			}
 
@@ -478,9 +480,12 @@ public class EventDescriptionAct extends Activity {
 			finish();
 			break;
 		case R.id.action_referesh:
-			// Clears the existing markers and route before UpdateDetails draws them again.
-			googleMap.clear();
-			UpdateDetails(e);
+			// Clears the existing markers and route before UpdateDetails draws them again. Before
+			// the delayed map setup has run (or with no event) there is nothing to refresh yet.
+			if (googleMap != null) {
+				googleMap.clear();
+				UpdateDetails(e);
+			}
 			break;
 		case R.id.action_share:
 			shareEvent();
@@ -704,7 +709,9 @@ public class EventDescriptionAct extends Activity {
 	public class EventShareHandler implements HttpResponseHandler {
 		@Override
 		public void handleException(Exception paramException) {
-
+			ringProgressDialog.dismiss();
+			UploadData.showExceptionDialog(EventDescriptionAct.this,
+					paramException.getMessage(), "Exception");
 		}
 
 		@Override
@@ -720,6 +727,7 @@ public class EventDescriptionAct extends Activity {
 					message = dataObject.getString("message");
 					showCustomDialog(message);
 				} else if (status.equalsIgnoreCase("401")) {
+					ringProgressDialog.dismiss();
 					message = json.getString("message");
 					// Only these two messages log the user out here, fewer than the circle list
 					// handler accepts.
@@ -734,6 +742,7 @@ public class EventDescriptionAct extends Activity {
 					}
 
 				} else {
+					ringProgressDialog.dismiss();
 					message = json.getString("message");
 					UploadData
 							.showErrorDialog(EventDescriptionAct.this, message);
@@ -773,7 +782,7 @@ public class EventDescriptionAct extends Activity {
 						@Override
 						public void handleException(Exception paramException) {
 							Log.e("Exception:", "" + paramException);
-
+							handler.handleException(paramException);
 						}
 
 						@Override

@@ -260,6 +260,9 @@ public class EventFragment extends Fragment {
                     getActivity().invalidateOptionsMenu();
                 }
 
+            } else {
+                // No request started, so a later refresh, resume or scroll may ask again.
+                fetching = false;
             }
         }
     }

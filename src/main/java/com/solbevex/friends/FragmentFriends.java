@@ -91,6 +91,10 @@ public class FragmentFriends extends Fragment {
 	 * invalidateOptionsMenu so that onCreateOptionsMenu reads it again.
 	 */
 	private boolean mConnecting = true ; 
+	/**
+	 * Runs the delayed friend load that onResume posts; onStop removes it.
+	 */
+	Handler handler = new Handler();
 	
 	public static boolean isEmailValid(String email)
     {
@@ -111,6 +115,8 @@ public class FragmentFriends extends Fragment {
 	@Override
 	public void onStop() {
 		super.onStop();
+		// The screen is left: drop a friend load still waiting to run. onResume posts it again.
+		handler.removeCallbacksAndMessages(null);
 
 		// Cancel the running task and abort open requests off the main thread
 		if (currentTask != null) {
@@ -158,7 +164,6 @@ public class FragmentFriends extends Fragment {
 		super.onResume();
 		
 		//get the List of Friends after a short delay
-		Handler handler = new Handler();
 		// The Handler is created on the main thread, so getFriends runs there 800 ms after every
 		// resume and reloads both lists each time the screen returns.
 		handler.postDelayed(new Runnable() {
@@ -174,9 +179,13 @@ public class FragmentFriends extends Fragment {
 		HashMap<String, String> userDetails = manager.getUserAccountDetails();
 		
 		// Both lists are emptied before the connectivity check, so with no connection they stay
-		// empty until the next refresh.
+		// empty until the next refresh. Their list views are told, as they show these lists.
 		linkedFriends.clear();
 		unLinkedFriends.clear();
+		if (linkedFriendsAdapter != null) {
+			linkedFriendsAdapter.notifyDataSetChanged();
+			unlinkedFriendsAdapter.notifyDataSetChanged();
+		}
 		
 		boolean res=UploadData.checkConnectivity(getActivity());
 		if(res==true)
@@ -829,11 +838,17 @@ public class FragmentFriends extends Fragment {
 		@Override
 		public void handleResponse(JSONObject json) throws IOException {
 			
-			// Runs the row update for any response body; the status field is not read.
+			// Runs the row update only for status "200"; any other reply shows its message and
+			// leaves the row and the badge as they were.
 			ringProgressDialog.dismiss();
 			Log.d("JSONOBJECT",""+json);
 			//Perform an UI operation
-			peformAddRejectResultOperationOnUI();
+			if (json.optString("status").equalsIgnoreCase("200")) {
+				peformAddRejectResultOperationOnUI();
+			} else {
+				acceptedRejectedFriends.clear();
+				UploadData.showErrorDialog(getActivity(), json.optString("message"));
+			}
 
 		}
 	}

@@ -3,8 +3,10 @@ package com.solbevex.friends;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -33,6 +35,9 @@ public class FriendView extends LinearLayout {
     Friend f;
     Context context;
     SessionManager manager;
+    // The name's place and size from the layout, which an unlinked friend's row changes
+    ViewGroup.LayoutParams nameParams;
+    float nameTextSize;
 
     public FriendView(Context context) {
         super(context);
@@ -55,6 +60,8 @@ public class FriendView extends LinearLayout {
         friendCalorieValue = (TextView) view.findViewById(R.id.friendcalorie);
         distanceImage = (ImageView) view.findViewById(R.id.frienddistanceimg);
         calorieImage = (ImageView) view.findViewById(R.id.friendcaloriesimg);
+        nameParams = friendName.getLayoutParams();
+        nameTextSize = friendName.getTextSize();
 
         Typeface Boldfont = Typeface.createFromAsset(context.getAssets(), "fonts/Oswald-Bold.ttf");
         Typeface Regularfont = Typeface.createFromAsset(context.getAssets(), "fonts/Oswald-Regular.ttf");
@@ -90,6 +97,14 @@ public class FriendView extends LinearLayout {
             friendImage.setAlpha(0.f);
 
         }else {
+            // A recycled row may have shown an unlinked friend: undo what that branch changed.
+            friendName.setLayoutParams(nameParams);
+            friendName.setTextSize(TypedValue.COMPLEX_UNIT_PX, nameTextSize);
+            friendCalorieValue.setVisibility(View.VISIBLE);
+            friendDistanceValue.setVisibility(View.VISIBLE);
+            distanceImage.setVisibility(View.VISIBLE);
+            calorieImage.setVisibility(View.VISIBLE);
+            friendImage.setAlpha(1.f);
             friendName.setText(f.getFirstName() + " " + f.getLastName());
             String unit = manager.getDistanceUnit();
             Log.d("unit", "" + unit);

@@ -1,11 +1,17 @@
 package com.solbevex.circles;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Circles from the drawer: the paged list, creating a circle with friends, a circle's members. */
@@ -51,6 +58,9 @@ public class CirclesTest {
 		assertEquals("C16", circles.circleList.get(0).getTitle());
 
 		ListView list = (ListView) main.findViewById(R.id.circleListView);
+		View first = list.getAdapter().getView(0, null, list), second = list.getAdapter().getView(1, null, list);
+		assertEquals((int) circles.colorCodes.get(0), colour(first));
+		assertEquals((int) circles.colorCodes.get(1), colour(second));
 		list.setSelection(13); // scrolled to the end: the next page is added below
 		assertTrue(Host.until(() -> circles.circleList.size() == 16));
 		assertEquals("C1", circles.circleList.get(15).getTitle());
@@ -70,6 +80,10 @@ public class CirclesTest {
 
 		create.findViewById(R.id.btnCreateCircleSubmit).performClick();
 		assertEquals("Circle Name Cannot Be Empty", ShadowToast.getTextOfLatestToast());
+		((EditText) create.findViewById(R.id.circleNameEditText)).setText("  "); // the server refuses it
+		create.findViewById(R.id.btnCreateCircleSubmit).performClick();
+		assertTrue(Host.until(() -> told("Circle name is required")));
+		assertFalse(((CreateCircle) create).ringProgressDialog.isShowing());
 
 		((EditText) create.findViewById(R.id.circleNameEditText)).setText("Runners");
 		tick(friends, "Bob");
@@ -108,6 +122,26 @@ public class CirclesTest {
 		assertEquals("[\"" + ann + "\",\"" + bob + "\"]", circles().getJSONObject(0).getJSONArray("friends").toString());
 	}
 
+	@Test
+	public void detailsOpenedOfflineSaveOnceOnline() throws Exception {
+		circle("Walkers");
+		MainActivity main = (MainActivity) Host.launch(MainActivity.class);
+		open(main);
+		ListView list = (ListView) main.findViewById(R.id.circleListView);
+		Host.until(() -> list.getChildCount() == 1);
+		ConnectivityManager net = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Activity details = Host.follow();
+		assertTrue(told("No Network Connection, Kindly check your network settings"));
+
+		shadowOf(net).setActiveNetworkInfo(online);
+		details.findViewById(R.id.btnCircleDetailsSubmit).performClick();
+		assertTrue(Host.until(details::isFinishing));
+		assertEquals("0 friends added to Walkers", ShadowToast.getTextOfLatestToast());
+	}
+
 	private FragmentCircle open(MainActivity main) {
 		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
 		drawer.performItemClick(null, 6, 6);
@@ -115,6 +149,15 @@ public class CirclesTest {
 		FragmentCircle circles = (FragmentCircle) main.getFragmentManager().findFragmentById(R.id.content_frame);
 		Host.until(() -> !circles.fetching);
 		return circles;
+	}
+
+	private static boolean told(String message) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && dialog.isShowing() && message.equals(shadowOf(dialog).getMessage().toString());
+	}
+
+	private static int colour(View row) {
+		return ((GradientDrawable) row.findViewById(R.id.viewlayout).getBackground()).getColor().getDefaultColor();
 	}
 
 	private static String name(ListView list, int row, int id) {

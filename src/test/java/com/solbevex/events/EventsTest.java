@@ -10,7 +10,10 @@ import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -27,6 +30,7 @@ import com.solbevex.ui.MainActivity;
 import com.torbenix.numafitversiontwo.R;
 
 import java.time.Duration;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -72,7 +76,24 @@ public class EventsTest {
 	}
 
 	@Test
+	public void listOpenedOfflineLoadsOnRefreshOnceOnline() throws Exception {
+		event("Run 1");
+		ConnectivityManager net = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		MainActivity main = (MainActivity) Host.launch(MainActivity.class);
+		((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 7, 7);
+		Host.until(() -> main.getFragmentManager().findFragmentById(R.id.content_frame) instanceof EventFragment);
+		EventFragment events = (EventFragment) main.getFragmentManager().findFragmentById(R.id.content_frame);
+
+		shadowOf(net).setActiveNetworkInfo(online);
+		shadowOf(main).clickMenuItem(R.id.action_referesh);
+		assertTrue(Host.until(() -> events.eventList.size() == 1));
+	}
+
+	@Test
 	public void createsAnEventBetweenTwoPickedPlaces() throws Exception {
+		Locale.setDefault(new Locale("es", "ES")); // the time's AM or PM goes to the server in English all the same
 		MainActivity main = (MainActivity) Host.launch(MainActivity.class);
 		open(main);
 		shadowOf(main).clickMenuItem(R.id.action_add);
@@ -138,6 +159,18 @@ public class EventsTest {
 	}
 
 	@Test
+	public void refreshBeforeTheMapComesUpWaitsForIt() throws Exception {
+		event("Night run");
+		MainActivity main = (MainActivity) Host.launch(MainActivity.class);
+		EventFragment events = open(main);
+		events.eventListView.performItemClick(events.eventListView.getChildAt(0), 0, 0);
+		EventDescriptionAct details = (EventDescriptionAct) Host.follow();
+		shadowOf(details).clickMenuItem(R.id.action_referesh);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // the map comes up
+		assertEquals(2, map(details, R.id.eventMapDescription).getMarkers().size());
+	}
+
+	@Test
 	public void takingPartIsRecorded() throws Exception {
 		EventDescriptionAct details = details(event("Evening ride"));
 		details.findViewById(R.id.toggleparticipatednotify).performClick();
@@ -164,6 +197,20 @@ public class EventsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(Host.until(() -> !list.isShowing() && !wait.isShowing()));
 		assertEquals("[\"" + circle + "\"]", events().getJSONObject(0).getJSONArray("circles").toString());
+	}
+
+	@Test
+	public void sharingWithAnEndedSessionEndsTheWait() throws Exception {
+		Backend.post("/api/circles/create", auth().put("name", "Runners"));
+		EventDescriptionAct details = details(event("Hill run"));
+		shadowOf(details).clickMenuItem(R.id.action_share);
+		assertTrue(Host.until(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.circleListView) != null));
+		ListView circles = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.circleListView);
+		Host.until(() -> circles.getChildCount() == 1);
+		Backend.post("/api/oauth/logout", new JSONObject().put("token", me.getString("token"))); // signed out elsewhere
+		circles.performItemClick(circles.getChildAt(0), 0, 0);
+		Dialog wait = ShadowDialog.getLatestDialog();
+		assertTrue(Host.until(() -> !wait.isShowing()));
 	}
 
 	private EventFragment open(MainActivity main) {

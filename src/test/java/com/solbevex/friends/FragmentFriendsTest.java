@@ -7,15 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solbevex.Backend;
 import com.solbevex.account.SessionManager;
+import com.solbevex.circles.FragmentCircle;
 import com.solbevex.harness.Host;
 import com.solbevex.ui.MainActivity;
 import com.torbenix.numafitversiontwo.R;
@@ -62,6 +68,8 @@ public class FragmentFriendsTest {
 		befriend(bea);
 		String invited = "n" + UUID.randomUUID().toString().substring(0, 8) + "@mail.test";
 		Backend.post("/api/friends/invite", new JSONObject().put("token", token).put("email", invited));
+		String[] dan = user("Dan", 800, 40, false); // invited, has an account, not yet answered
+		Backend.post("/api/friends/invite", new JSONObject().put("token", token).put("email", dan[0]));
 		new SessionManager(app).setDistanceUnit("Km");
 
 		open();
@@ -74,6 +82,29 @@ public class FragmentFriendsTest {
 		assertTrue(Host.until(() -> linked.friendImage.getDrawable() != null));
 		assertEquals(invited, unlinked.friendName.getText().toString());
 		assertEquals(View.GONE, unlinked.friendDistanceValue.getVisibility());
+
+		ListView invitedList = (ListView) main.findViewById(R.id.unlinkedFriends);
+		FriendView fresh = row(R.id.unlinkedFriends, 1);
+		FriendView recycled = (FriendView) invitedList.getAdapter().getView(1, unlinked, invitedList); // Dan's row reuses the first
+		assertEquals("Dan Stone", recycled.friendName.getText().toString());
+		assertEquals(View.VISIBLE, recycled.friendDistanceValue.getVisibility());
+		assertEquals(1f, recycled.friendImage.getAlpha(), 0);
+		assertEquals(fresh.friendName.getTextSize(), recycled.friendName.getTextSize(), 0);
+
+		// a refresh with no connection empties the lists; OK, then a tap on Bea's row
+		ConnectivityManager net = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		shadowOf(main).clickMenuItem(R.id.action_referesh);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		ListView linkedList = (ListView) main.findViewById(R.id.linkedFriends);
+		long now = SystemClock.uptimeMillis();
+		linkedList.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		linkedList.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		shadowOf(net).setActiveNetworkInfo(online);
+		shadowOf(main).clickMenuItem(R.id.action_referesh);
+		assertTrue(Host.until(() -> friends.linkedFriendsAdapter.getCount() == 1 && linkedList.getChildCount() == 1));
 	}
 
 	@Test
@@ -111,6 +142,36 @@ public class FragmentFriendsTest {
 		assertTrue(Host.until(() -> friends.linkedFriendsAdapter != null && friends.linkedFriendsAdapter.getCount() == 1
 				&& friends.unlinkedFriendsAdapter.getCount() == 0));
 		assertEquals("Cal Stone", row(R.id.linkedFriends, 0).friendName.getText().toString());
+	}
+
+	@Test
+	public void aRequestAnsweredElsewhereIsNotMarkedAdded() throws Exception {
+		request(user("Cal", 0, 0, false));
+		request(user("Dan", 0, 0, false));
+		open();
+		TextView badge = badge();
+		ViewFriendRequest cal = (ViewFriendRequest) ((ListView) requests(badge).findViewById(R.id.friendRequestListView)).getChildAt(0);
+		String id = Backend.post("/api/friends/requests", new JSONObject().put("token", token)).getJSONObject("data")
+				.getJSONArray("users").getJSONObject(0).getString("friend_id");
+		Backend.post("/api/friends/update_request", new JSONObject().put("token", token).put("friend_id", id).put("status", "R"));
+
+		cal.friendAccept.performClick();
+		assertTrue(Host.until(() -> {
+			AlertDialog told = ShadowAlertDialog.getLatestAlertDialog();
+			return told != null && "Friend request not found".equals(shadowOf(told).getMessage().toString());
+		}));
+		assertEquals("Lyon | France", cal.friendAddress.getText().toString());
+		assertEquals("2", badge.getText().toString());
+	}
+
+	@Test
+	public void leavingBeforeTheListLoadsLoadsNothing() {
+		main = (MainActivity) Host.launch(MainActivity.class);
+		MainActivity.mDrawerList.performItemClick(null, 5, 5);
+		shadowOf(Looper.getMainLooper()).idle();
+		MainActivity.mDrawerList.performItemClick(null, 6, 6); // CIRCLES at once
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(main.getFragmentManager().findFragmentById(R.id.content_frame) instanceof FragmentCircle);
 	}
 
 	@Test
