@@ -477,6 +477,9 @@ public class CreateCircle extends Activity{
 			// Dismissed before parsing so the dialog closes even when the response lacks data.
 			ringProgressDialog.dismiss(); 
 			JSONObject obj = (JSONObject) msg.obj;
+			// the response is null when the request failed, as CircleDetails reads it
+			if (obj == null)
+				return;
 			try {
 				JSONObject activity = obj.getJSONObject("data");
 				String status=activity.getString("status");
