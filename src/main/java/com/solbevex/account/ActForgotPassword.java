@@ -52,7 +52,7 @@ public class ActForgotPassword extends Activity {
 	    {
 	        boolean isValid = false;
 
-	        String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+	        String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
 	        CharSequence inputStr = email;
 
 	        Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);

@@ -374,7 +374,7 @@ public class ActSocialNetworkLogin extends Activity implements OnClickListener {
 				public void handleResponse(JSONObject json) throws IOException {
 
 					try {
-						if(json.has("status") && json.getString("status").equalsIgnoreCase("401"))
+						if(json.has("status") && !json.getString("status").equalsIgnoreCase("200"))
 							
 						{
 							Toast.makeText(ActSocialNetworkLogin.this, json.getString("message"), Toast.LENGTH_LONG).show();
@@ -413,7 +413,7 @@ public class ActSocialNetworkLogin extends Activity implements OnClickListener {
 		          json_user.put("profile_id", profileID);
 		         
 
-		          se = new StringEntity(json_user.toString());
+		          se = new StringEntity(json_user.toString(), "UTF-8");
 		          localHttpPost.setEntity(se);
 		    	  
 		    	  if (currentTask != null && currentTask.getStatus() != AsyncTask.Status.FINISHED) {

@@ -399,6 +399,9 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 		@Override
 		public void handleException(Exception paramException) {
 			UploadData.showExceptionDialog(AuthenticatorActivity.this,paramException.getMessage(),"Exception");
+			myAnimationDrawable1.stop();
+			box.clearAnimation();
+			box.setVisibility(View.GONE);
 		}
 
 		@Override
@@ -453,6 +456,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 					box.setVisibility(View.GONE);
 				}
 			} catch (JSONException e) {
+				handleException(e);
 			}
 		}
 	}

@@ -44,13 +44,13 @@ public class SignUpActivity extends Activity  {
 		ProgressDialog ringProgressDialog;
 	
 	/**
-	 * Case-insensitive, so the [A-Z]{2,4} ending also takes lowercase. It accepts "a.b@x-y.co" but
-	 * rejects a final label shorter than two or longer than four letters.
+	 * Case-insensitive, so the [A-Z]{2,} ending also takes lowercase. It accepts "a.b@x-y.co" but
+	 * rejects a final label shorter than two letters.
 	 */
 	public static boolean isEmailValid(String email) {
 		boolean isValid = false;
 
-		String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+		String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
 		CharSequence inputStr = email;
 
 		Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
@@ -205,7 +205,7 @@ public class SignUpActivity extends Activity  {
 	/**
 	 * A reply with a "data" object is treated as success and shows data.message. Any other reply
 	 * must carry a top-level "message" and is shown as an error. If the expected key is missing,
-	 * the JSONException is only printed and no dialog opens.
+	 * the JSONException is shown as the exception.
 	 */
 	class SignUpHandler implements HttpResponseHandler {
 		@Override
@@ -234,6 +234,7 @@ public class SignUpActivity extends Activity  {
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handleException(e);
 			}
 		}
 	}

@@ -1,6 +1,7 @@
 package com.solbevex.http;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.view.View;
@@ -31,7 +32,7 @@ public class ImageFetchTask extends AsyncTask<String, Void, Bitmap> {
         String url = params[0];
         Bitmap bitmap = null;
         try {
-            new URL(url).openStream();
+            bitmap = BitmapFactory.decodeStream(new URL(url).openStream());
         } catch (Exception e) {
             Log.e("Image Download Error", e.toString());
         }

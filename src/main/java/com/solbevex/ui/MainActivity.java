@@ -337,12 +337,14 @@ public class MainActivity extends Activity {
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
-				// The token is invalidated on the background thread; onPostExecute then runs on
-				// the main thread and clears the session and the real-time table before opening
-				// FirstViewActivity.
-				final String authtoken = bnd
-						.getString(AccountManager.KEY_AUTHTOKEN);
-				mAccountManager.invalidateAuthToken(account.type, authtoken);
+				// The token is invalidated on the background thread, when one came back; onPostExecute
+				// then runs on the main thread and clears the session and the real-time table before
+				// opening FirstViewActivity.
+				if (bnd != null) {
+					final String authtoken = bnd
+							.getString(AccountManager.KEY_AUTHTOKEN);
+					mAccountManager.invalidateAuthToken(account.type, authtoken);
+				}
 				return null;
 			}
 
@@ -731,8 +733,8 @@ public class MainActivity extends Activity {
 	}
 
 	/**
-	 * The dialog is not cancelable. It closes through its cancel button, which acts only while the
-	 * service is bound, or through dismissBandConnectivityDialog.
+	 * The dialog is not cancelable. It closes through its cancel button, which also unbinds the
+	 * service while it is bound, or through dismissBandConnectivityDialog.
 	 */
 	public void showBandConnectivityDialog() {
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
@@ -773,10 +775,9 @@ public class MainActivity extends Activity {
 				if (serviceConnected) {
 					unbindService(mServiceConnection);
 					serviceConnected = false;
-					finalalertDialog.dismiss();
-					ActTodayFragment.connecting = false;
-
 				}
+				finalalertDialog.dismiss();
+				ActTodayFragment.connecting = false;
 
 			}
 		});

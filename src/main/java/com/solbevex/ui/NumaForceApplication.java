@@ -1,5 +1,6 @@
 package com.solbevex.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
@@ -8,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Typeface;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -33,12 +35,33 @@ public class NumaForceApplication extends Application {
 	private BluetoothLeService mBluetoothLeService;
 	// for UnAuthorizeUser, which its callers create with new
 	static Context context;
+	// The activity on screen: a dialog needs an activity's window, which the application lacks.
+	Activity currentActivity;
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
 		context = this;
 		manager = new SessionManager(this);
+		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+			public void onActivityResumed(Activity activity) {
+				currentActivity = activity;
+			}
+			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+			}
+			public void onActivityStarted(Activity activity) {
+			}
+			public void onActivityPaused(Activity activity) {
+			}
+			public void onActivityStopped(Activity activity) {
+			}
+			public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+			}
+			public void onActivityDestroyed(Activity activity) {
+				if (activity == currentActivity)
+					currentActivity = null;
+			}
+		});
 		// Binding is asynchronous, so getLeService returns null until onServiceConnected has run.
 		connectLeService();
 	}
@@ -64,8 +87,9 @@ public class NumaForceApplication extends Application {
 			if (wristband.get("wristbandAddress") != null) {
 				mBluetoothLeService
 						.connect(wristband.get("wristbandAddress"));
-			} else {
-				// Offer to search for devices
+			} else if (currentActivity != null) {
+				// Offer to search for devices, over the screen that shows (with none, there is no
+				// window to ask in)
 				showDeviceSelectionDialog();
 			}
 		}
@@ -83,7 +107,7 @@ public class NumaForceApplication extends Application {
 
 
 	public void showDeviceSelectionDialog() {
-		new AlertDialog.Builder(getApplicationContext())
+		new AlertDialog.Builder(currentActivity)
 				.setTitle("NO DEVICE REGISTERED")
 				.setMessage("Do you want to search for a new band")
 				.setPositiveButton(android.R.string.yes,
@@ -124,7 +148,7 @@ public class NumaForceApplication extends Application {
 	public void showBandConnectivityDialog() {
 		// custom dialog
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(
-				getApplicationContext());
+				currentActivity);
 		// Not cancelable, so btnCancelConnectivity is the user's only way to close it.
 		alertDialog.setCancelable(false);
 		LayoutInflater layoutInflater = (LayoutInflater) getApplicationContext()
@@ -151,14 +175,13 @@ public class NumaForceApplication extends Application {
 		btnCancelConnectivity.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The dialog is dismissed only while the service is still bound; otherwise the
-				// click does nothing.
+				// The service is unbound only while it is still bound; the dialog closes either way.
 				if (serviceConnected) {
 					getApplicationContext().unbindService(
 							mServiceConnection);
 					serviceConnected = false;
-					finalalertDialog.dismiss();
 				}
+				finalalertDialog.dismiss();
 
 			}
 		});

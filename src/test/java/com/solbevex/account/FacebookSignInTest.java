@@ -46,7 +46,7 @@ public class FacebookSignInTest {
 	}
 
 	@Test
-	public void aRefusedFacebookAccountIsToldAndTheScreenCloses() {
+	public void aRefusedFacebookAccountIsToldAndTheScreenCloses() throws Exception {
 		Activity screen = Robolectric.buildActivity(ActSocialNetworkLogin.class).setup().get();
 		Properties noId = new Properties();
 		noId.setProperty("first_name", "Dana");
@@ -54,6 +54,25 @@ public class FacebookSignInTest {
 
 		assertTrue(Host.until(() -> screen.isFinishing()));
 		assertEquals("Facebook profile id is missing", ShadowToast.getTextOfLatestToast());
+
+		ActSocialNetworkLogin failed = Robolectric.buildActivity(ActSocialNetworkLogin.class).setup().get();
+		failed.new NumaAccountHandler().handleResponse(new JSONObject().put("status", "500").put("message", "Server error"));
+		assertTrue(failed.isFinishing());
+		assertEquals("Server error", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aNameBeyondLatin1ReachesTheServerAsWritten() {
+		Activity screen = Robolectric.buildActivity(ActSocialNetworkLogin.class).setup().get();
+		Properties user = new Properties();
+		user.setProperty("id", "" + System.nanoTime());
+		user.setProperty("first_name", "\u0141ucja"); // Lucja with a Polish L, outside Latin-1
+		user.setProperty("email", "l" + System.nanoTime() + "@mail.example");
+		((ActSocialNetworkLogin) screen).fetchUserDetails(new GraphUser(user));
+
+		SessionManager session = new SessionManager(app);
+		assertTrue(Host.until(() -> "true".equals(session.getFaceBookLoginStatus()))); // the profile is stored
+		assertEquals("\u0141ucja", session.getAllUserDetails().get("first_name"));
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -65,6 +66,12 @@ public class SignInTest {
 		type(screen, Backend.signUp()[0], "wrong-password");
 		assertTrue(Host.until(() -> told("Invalid email or password")));
 
+		// a reply that lacks the token is told, and the loading box stops
+		((AuthenticatorActivity) screen).incrementalHorizontalLoading();
+		((AuthenticatorActivity) screen).new SignUPHandler().handleResponse(new JSONObject("{\"status\":\"200\",\"data\":{}}"));
+		assertTrue(told("No value for token"));
+		assertEquals(View.GONE, screen.findViewById(R.id.incrementingBoxView).getVisibility());
+
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		screen.findViewById(R.id.signinRegisterbtn).performClick();
 		assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
@@ -80,18 +87,21 @@ public class SignInTest {
 		signUp.findViewById(R.id.btnSignUpDone).performClick();
 		assertEquals("Enter a Valid Email Address", ShadowToast.getTextOfLatestToast());
 
-		String address = "n" + System.nanoTime() + "@mail.test"; // the app takes top-level domains of 2 to 4 letters
+		String address = "n" + System.nanoTime() + "@mail.example"; // a top-level domain of more than 4 letters
 		email.setText(address);
 		signUp.findViewById(R.id.btnSignUpDone).performClick();
 		assertTrue(Host.until(() -> told("Your account has been created. Your password has been sent to " + address)));
 		assertTrue(Backend.mailedPassword(address) != null);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AlertDialog created = ShadowAlertDialog.getLatestAlertDialog();
+		((SignUpActivity) signUp).new SignUpHandler().handleResponse(new JSONObject().put("status", "500")); // without its message
+		assertTrue(told("No value for message"));
+		created.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(Host.follow() instanceof AuthenticatorActivity);
 	}
 
 	@Test
 	public void forgotPasswordMailsANewOne() throws Exception {
-		String[] account = { "f" + System.nanoTime() + "@mail.test", null };
+		String[] account = { "f" + System.nanoTime() + "@mail.example", null };
 		Backend.post("/api/oauth/signup", new JSONObject().put("email", account[0]));
 		account[1] = Backend.mailedPassword(account[0]);
 		signInScreen().findViewById(R.id.textForgotPassword).performClick();
@@ -118,6 +128,20 @@ public class SignInTest {
 		assertNull(new SessionManager(app).getUserAccountDetails().get("token_ID"));
 		assertNull(accounts.peekAuthToken(accounts.getAccountsByType(AccountGeneral.ACCOUNT_TYPE)[0], "Full access"));
 		assertEquals("Token Not found", Backend.post("/api/oauth/logout", new JSONObject().put("token", token)).getString("message"));
+	}
+
+	@Test
+	public void logoutEndsTheSessionWhenTheAccountsPromptIsCancelled() throws Exception {
+		MainActivity main = signIn(signInScreen(), Backend.signUp());
+		Account account = accounts.getAccountsByType(AccountGeneral.ACCOUNT_TYPE)[0];
+		accounts.invalidateAuthToken(account.type, accounts.peekAuthToken(account, "Full access"));
+		accounts.setPassword(account, null); // nothing kept: the account asks for its password
+
+		shadowOf((ListView) main.findViewById(R.id.left_drawer)).performItemClick(8);
+		assertTrue(Host.until(() -> Host.follow() instanceof AuthenticatorActivity));
+		Host.follow().finish(); // closed without signing in: the account's prompt is cancelled
+		assertTrue(Host.until(() -> Host.follow() instanceof FirstViewActivity));
+		assertNull(new SessionManager(app).getUserAccountDetails().get("token_ID"));
 	}
 
 	@Test
