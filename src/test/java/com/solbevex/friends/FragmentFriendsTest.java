@@ -243,7 +243,7 @@ public class FragmentFriendsTest {
 
 	/** A new account named first + " Stone" in Lyon, France, with today's distance and calories; returns {email, token}. */
 	static String[] user(String first, int metres, int calories, boolean photo) throws Exception {
-		String email = first.toLowerCase() + UUID.randomUUID().toString().substring(0, 8) + "@mail.test";
+		String email = first.toLowerCase() + UUID.randomUUID().toString().substring(0, 8) + "@mail.example";
 		Backend.post("/api/oauth/signup", new JSONObject().put("email", email));
 		String token = Backend.post("/api/oauth/login", new JSONObject().put("email", email).put("password", Backend.mailedPassword(email)))
 				.getJSONObject("data").getString("token");
