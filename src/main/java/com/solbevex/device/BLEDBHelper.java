@@ -602,6 +602,7 @@ public class BLEDBHelper extends SQLiteOpenHelper {
 			Log.d(" Historical DataBase ", "true");
 			Log.e("numa(tableName)", tableName);
 		}
+		c.close();
 
 	}
 
@@ -645,6 +646,7 @@ public class BLEDBHelper extends SQLiteOpenHelper {
 			else
 				flag=true;
 		}
+		c.close();
 		return flag;
 	}
 
@@ -926,6 +928,7 @@ public class BLEDBHelper extends SQLiteOpenHelper {
 		if (c.getCount() > 0) {
 			Log.d("DataBasetedSuccessfully", "true");
 		}
+		c.close();
 
 	}
 
@@ -1283,7 +1286,9 @@ public class BLEDBHelper extends SQLiteOpenHelper {
 		Cursor c = getReadableDatabase().rawQuery(
 				"select Sum(calories) from track_history where tracktype=? and trackdate=? ", where);
 	
-		return (c.moveToFirst()) ? c.getInt(0) : 0;
+		int sum = (c.moveToFirst()) ? c.getInt(0) : 0;
+		c.close();
+		return sum;
 	}
 	public int getWaterValueInMillileters() {//water value 
 		String[] where = { "water",
@@ -1306,6 +1311,7 @@ public class BLEDBHelper extends SQLiteOpenHelper {
 			}
 			while(c.moveToNext());
 		}
+		c.close();
 	return ml;
 		
 	}
@@ -1316,7 +1322,9 @@ public class BLEDBHelper extends SQLiteOpenHelper {
 		Cursor c = getReadableDatabase().rawQuery(
 				"select Sum(calories) from track_history where tracktype=? and month=? ", where);
 	
-		return (c.moveToFirst()) ? c.getInt(0) : 0;
+		int sum = (c.moveToFirst()) ? c.getInt(0) : 0;
+		c.close();
+		return sum;
 	}
 	public int getDayIntakeCalories(String date) {
 		String[] data1 = new String[2];
@@ -1337,8 +1345,8 @@ public class BLEDBHelper extends SQLiteOpenHelper {
 
 			} while (cursor.moveToNext());
 
-			cursor.close();
 		}
+		cursor.close();
 		return calories;
 
 	}
@@ -1384,6 +1392,7 @@ public class BLEDBHelper extends SQLiteOpenHelper {
 		} else {
 			available = false;
 		}
+		cursor.close();
 		return available;
 	}
 
@@ -1404,6 +1413,7 @@ public class BLEDBHelper extends SQLiteOpenHelper {
 		} else {
 			available = false;
 		}
+		cursor.close();
 		return available;
 	}
 	
