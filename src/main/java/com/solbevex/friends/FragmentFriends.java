@@ -179,10 +179,11 @@ public class FragmentFriends extends Fragment {
 		HashMap<String, String> userDetails = manager.getUserAccountDetails();
 		
 		// Both lists are emptied before the connectivity check, so with no connection they stay
-		// empty until the next refresh. Their list views are told, as they show these lists.
+		// empty until the next refresh. Their list views are told, as they show these lists
+		// once a list has loaded (a sort before that makes only the linked adapter, on another list).
 		linkedFriends.clear();
 		unLinkedFriends.clear();
-		if (linkedFriendsAdapter != null) {
+		if (unlinkedFriendsAdapter != null) {
 			linkedFriendsAdapter.notifyDataSetChanged();
 			unlinkedFriendsAdapter.notifyDataSetChanged();
 		}

@@ -207,6 +207,20 @@ public class FragmentFriendsTest {
 		assertEquals("Cal Dan Bea", names());
 	}
 
+	@Test
+	public void sortingBeforeTheListHasLoadedLetsItLoad() throws Exception {
+		befriend(user("Bea", 900, 100, false));
+		main = (MainActivity) Host.launch(MainActivity.class);
+		MainActivity.mDrawerList.performItemClick(null, 5, 5);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(main).clickMenuItem(R.id.sortByCalories); // before the delayed load
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		friends = (FragmentFriends) main.getFragmentManager().findFragmentById(R.id.content_frame);
+		assertTrue(Host.until(() -> friends.unlinkedFriendsAdapter != null));
+		assertEquals("Bea Stone", row(R.id.linkedFriends, 0).friendName.getText().toString());
+	}
+
 	/** Opens the drawer's FRIENDS and waits for both lists. */
 	void open() {
 		main = (MainActivity) Host.launch(MainActivity.class);
