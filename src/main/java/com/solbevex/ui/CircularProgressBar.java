@@ -89,9 +89,9 @@ public class CircularProgressBar extends ProgressBar {
 
 		// Attribute indices follow the styleable order: 0 shadow, 1 progress color, 2 background
 		// color, 3 title, 4 title color, 5 subtitle, 6 subtitle color, 7 stroke width.
-		mHasShadow = a.getBoolean(0, true);
+		mHasShadow = a.getBoolean(R.styleable.CircularProgressBar_cpb_hasShadow, true);
 
-		color = a.getString(1);
+		color = a.getString(R.styleable.CircularProgressBar_cpb_progressColor);
 		if (color == null) {
 			mProgressColorPaint.setColor(res
 					.getColor(R.color.circular_progress_default_progress));
@@ -100,21 +100,21 @@ public class CircularProgressBar extends ProgressBar {
 			mProgressColorPaint.setColor(Color.parseColor(color));
 		}
 
-		color = a.getString(2);
+		color = a.getString(R.styleable.CircularProgressBar_cpb_backgroundColor);
 		if (color == null) {
 			mBackgroundColorPaint.setColor(res.getColor(R.color.circular_progress_default_background));
 		} else {
 			mBackgroundColorPaint.setColor(Color.parseColor(color));
 		}
 
-		color = a.getString(4);
+		color = a.getString(R.styleable.CircularProgressBar_cpb_titleColor);
 		if (color == null) {
 			mTitlePaint.setColor(res.getColor(R.color.circular_progress_default_title));
 		} else {
 			mTitlePaint.setColor(Color.parseColor(color));
 		}
 
-		color = a.getString(6);
+		color = a.getString(R.styleable.CircularProgressBar_cpb_subtitleColor);
 		if (color == null) {
 			mSubtitlePaint.setColor(res.getColor(R.color.circular_progress_default_subtitle));
 		} else {
@@ -131,21 +131,21 @@ public class CircularProgressBar extends ProgressBar {
 			paint.setColor(res.getColor(R.color.circular_progress_inner_circle));
 		}
 
-		String titleText = a.getString(3);
+		String titleText = a.getString(R.styleable.CircularProgressBar_cpb_title);
 		Log.d("TITLE OF CIRCLE",""+titleText);
 		titleText = "- - - -";
 		if (titleText != null) {
             mTitle = titleText;
 		}
 
-        String subtitle = a.getString(5);
+        String subtitle = a.getString(R.styleable.CircularProgressBar_cpb_subtitle);
         subtitle = "- - - -";
         if (subtitle != null) {
         	mSubTitle = subtitle;
 		}
 
         // Read as a plain int in pixels. It defaults to STROKE_WIDTH.
-        mStrokeWidth = a.getInt(7, STROKE_WIDTH);
+        mStrokeWidth = a.getInt(R.styleable.CircularProgressBar_cpb_strokeWidth, STROKE_WIDTH);
 		a.recycle();
 		
 		Typeface myFont = Typeface.createFromAsset(getResources().getAssets(),	"fonts/Oswald-Bold.ttf");
