@@ -80,7 +80,7 @@ public class ActSocialNetworkLogin extends Activity implements OnClickListener {
     	Log.d("requestCode",requestCode+"");
     	Log.d("responseCode",responseCode+"");
     	
-    	if(responseCode==0){
+    	if(responseCode==RESULT_CANCELED){
     		finish();
     	}
     	if (Session.getActiveSession() != null)

@@ -144,7 +144,7 @@ public class SignUpActivity extends Activity  {
 	@Override
 	public void onBackPressed() {
 		// 0 is Activity.RESULT_CANCELED, so the caller sees back as a cancelled sign-up.
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		super.onBackPressed();
 	}
 	
