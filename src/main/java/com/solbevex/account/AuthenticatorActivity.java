@@ -283,12 +283,12 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 	 public void FirstLoginAction(String accountName,String accountPassword)
 	 {
 		 String name = "NumaForce";
-		 userSignUp(name, accountName, accountPassword, "Full access",new SignUPHandler());
+		 userSignIn(name, accountName, accountPassword, "Full access",new SignInHandler());
 	 }
 	 public void NormalLoginAction(String userName,String userPass)
 	 {
 		 String name = "NumaForce";
-		 userSignUp(name, userName, userPass, "Full access",new SignUPHandler());
+		 userSignIn(name, userName, userPass, "Full access",new SignInHandler());
 	 }
 
 	private void finishLogin(Intent intent) {
@@ -299,7 +299,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 		String accountPassword = intent.getStringExtra(PARAM_USER_PASS);
 		final Account account = new Account(accountName, intent.getStringExtra(AccountManager.KEY_ACCOUNT_TYPE));
 
-		// The only caller in this file is SignUPHandler, which always sets this flag to true, so
+		// The only caller in this file is SignInHandler, which always sets this flag to true, so
 		// that path adds the account and stores the token.
 		if (intent.getBooleanExtra(ARG_IS_ADDING_NEW_ACCOUNT, false)) {
 			Log.d("authlog", TAG + "> finishLogin > addAccountExplicitly");
@@ -353,7 +353,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 	/**
 	 * Only email and pass go into the request body. The name and authType parameters are not sent.
 	 */
-	public void userSignUp(String name,String email,String pass,String authType,SignUPHandler handler)
+	public void userSignIn(String name,String email,String pass,String authType,SignInHandler handler)
 	{
 		HttpPost httpPost = new HttpPost(ApiURL.USERSIGNIN);
 		JSONObject json_user = new JSONObject();
@@ -395,7 +395,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 		myAnimationDrawable1.start();
 
 	}
-	class SignUPHandler implements HttpResponseHandler {
+	class SignInHandler implements HttpResponseHandler {
 		@Override
 		public void handleException(Exception paramException) {
 			UploadData.showExceptionDialog(AuthenticatorActivity.this,paramException.getMessage(),"Exception");

@@ -68,7 +68,7 @@ public class SignInTest {
 
 		// a reply that lacks the token is told, and the loading box stops
 		((AuthenticatorActivity) screen).incrementalHorizontalLoading();
-		((AuthenticatorActivity) screen).new SignUPHandler().handleResponse(new JSONObject("{\"status\":\"200\",\"data\":{}}"));
+		((AuthenticatorActivity) screen).new SignInHandler().handleResponse(new JSONObject("{\"status\":\"200\",\"data\":{}}"));
 		assertTrue(told("No value for token"));
 		assertEquals(View.GONE, screen.findViewById(R.id.incrementingBoxView).getVisibility());
 
