@@ -207,8 +207,8 @@ public class ActSocialNetworkLogin extends Activity implements OnClickListener {
 		
 		public void getNumaProfile(String email,String token,final NumaProfileHandler handler) 
 		 {		this.token=token;
-		 		String GetFrindSURL=ApiURL.GETNUMAPROFILE+email+"?token="+token;
-			    HttpGet localHttpGet = new HttpGet(GetFrindSURL); 
+		 		String profileURL=ApiURL.GETNUMAPROFILE+email+"?token="+token;
+			    HttpGet localHttpGet = new HttpGet(profileURL); 
 		       try{
 		    	   
 		    	  if (currentTask != null && currentTask.getStatus() != AsyncTask.Status.FINISHED) {
@@ -274,9 +274,9 @@ public class ActSocialNetworkLogin extends Activity implements OnClickListener {
            	    		profile_Country=dataObject.getString("country");
            	    		System.out.println(profile_Country);}
            	    	 if(dataObject.has("date_of_birth") && dataObject.getString("date_of_birth")!=null){
-           	    		 String testLines =dataObject.getString("date_of_birth");
-           	    		 String testedStrings []= testLines.split("T");
-           	    		profile_Date_Of_Birth=testedStrings[0];
+           	    		 String dateOfBirth =dataObject.getString("date_of_birth");
+           	    		 String dateParts []= dateOfBirth.split("T");
+           	    		profile_Date_Of_Birth=dateParts[0];
            	    		System.out.println(profile_Date_Of_Birth);
            	    		 
            	    		 }
