@@ -782,11 +782,11 @@ public class SessionManager {
         return pref.getString(USER_ID_FOR_PLAN,null);
     }
 
-    public void setUserIdForPlan(String lastupdate)
+    public void setUserIdForPlan(String userId)
     {
         // clearSession never clears this key, so the value outlives logout while USER_PLAN_ID is
         // removed.
-        editor.putString(USER_ID_FOR_PLAN,lastupdate);
+        editor.putString(USER_ID_FOR_PLAN,userId);
         editor.commit();
     }
 }
