@@ -33,9 +33,9 @@ public class DownloadImagesTask extends AsyncTask<CircularImageView, Void, Bitma
 		Bitmap bmp = null;
 		downLoadedUrl = url;
 		try {
-			URL ulrn = new URL(url);
-			Log.d("ulrn",""+ulrn);
-			HttpURLConnection con = (HttpURLConnection) ulrn.openConnection();
+			URL imageUrl = new URL(url);
+			Log.d("ulrn",""+imageUrl);
+			HttpURLConnection con = (HttpURLConnection) imageUrl.openConnection();
 			InputStream is = con.getInputStream();
 			bmp = BitmapFactory.decodeStream(is);
 		} catch (Exception e) {}

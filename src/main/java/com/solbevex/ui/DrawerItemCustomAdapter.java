@@ -34,9 +34,9 @@ public class DrawerItemCustomAdapter extends ArrayAdapter<ObjectDrawerItem> {
 		}
 		ImageView imageViewIcon = (ImageView) listItem.findViewById(R.id.imageViewIcon);
 		TextView textViewName = (TextView) listItem.findViewById(R.id.textViewName);
-		ObjectDrawerItem folder = data[position];
-		imageViewIcon.setImageResource(folder.icon);
-		textViewName.setText(folder.name);
+		ObjectDrawerItem drawerItem = data[position];
+		imageViewIcon.setImageResource(drawerItem.icon);
+		textViewName.setText(drawerItem.name);
 		return listItem;
 	}
 }
