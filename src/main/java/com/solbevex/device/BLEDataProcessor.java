@@ -216,8 +216,8 @@ public class BLEDataProcessor {
 		
 		byte[] bytes = decodeData(bytesBuffer);
 		
-			byte bArr = bytes[0];
-			Log.i("DEVICE READ BYTE:", bArr + "" + "case:"+bytesBuffer[0]);
+			byte dataId = bytes[0];
+			Log.i("DEVICE READ BYTE:", dataId + "" + "case:"+bytesBuffer[0]);
 			
 	        
 			switch (bytesBuffer[0]) {
@@ -240,7 +240,7 @@ public class BLEDataProcessor {
 				}
 				
 				case sparkBLEHeader_Alarm:
-					if (bArr == BatteryID_Value) {
+					if (dataId == BatteryID_Value) {
 						Log.d("InClock", "inclock");
 
 						int clockid = (bytes[1] & 0xFF) ;
@@ -258,7 +258,7 @@ public class BLEDataProcessor {
 					break;
 					
 				case sparkBLEHeader_Battery:
-					if (bArr == BatteryID_Value) {
+					if (dataId == BatteryID_Value) {
 
 						int chargeState = (bytes[1] & 0xFF) ;
 						int BatRemaining = (bytes[2] & 0xFF) ;
@@ -271,7 +271,7 @@ public class BLEDataProcessor {
 					}
 					break;
 				case sparkBLEHeader_Device: {
-					if (bArr == DeviceInfoID_BLEInfo) {
+					if (dataId == DeviceInfoID_BLEInfo) {
 						Log.d("sparkBLEHEADER_DEVICE", "true");
 						String buildNumber = new String(bytes, 1, 3);
 						String device = new String(bytes, 4, 3);
@@ -281,20 +281,20 @@ public class BLEDataProcessor {
 						
 						context.sendBroadcast(intent);
 						Log.i("DEVICE READ BYTES-TYPE_DEVICE_INFO", buildNumber + ","+"name:"+device);
-					} else if (bArr == (byte) 0x82) {
+					} else if (dataId == (byte) 0x82) {
 						Log.d("Read MANUFACTURE INFO", "true");
 						String manufacture = new String(bytes, 1, bytes.length - 1);
 						intent.putExtra("type", BLEDataProcessor.TYPE_MANUFACTURER_INFO);
 						intent.putExtra("manufacturer",manufacture);
 						context.sendBroadcast(intent);
 						Log.i("DEVICE READ BYTES-TYPE_MANUFACTURER_INFO", manufacture);
-					}else if(bArr == (byte) 0x83){
+					}else if(dataId == (byte) 0x83){
 						String seq = new String(bytes, 1, bytes.length - 1);
 						intent.putExtra("seq", seq);
 						intent.putExtra("type", TYPE_DEVICE_SEQ);
 						context.sendBroadcast(intent);
 						Log.i("DEVICE READ BYTES-TYPE_DEVICE_SEQ", seq);
-					}else if(bArr == (byte) 0x84){
+					}else if(dataId == (byte) 0x84){
 						Log.d("-124", "-124");
 					}
 				}
@@ -316,7 +316,7 @@ public class BLEDataProcessor {
 					
 			    	nSyncPackageCount++;
 			    	System.out.println("Receive package count:" + nSyncPackageCount);
-					if (bArr == sparkBluetoothHelper_FileID_Resp) {
+					if (dataId == sparkBluetoothHelper_FileID_Resp) {
 						
 						int status = (bytes[1] & 0xFF) ;
 						int packageNum = (bytes[2] & 0xFF) ;
@@ -331,7 +331,7 @@ public class BLEDataProcessor {
 						}
 					
 						
-					}else if(bArr == sparkBluetoothHelper_FileID_Sync){
+					}else if(dataId == sparkBluetoothHelper_FileID_Sync){
 						
 						Log.d("", "true");
 						
@@ -362,7 +362,7 @@ public class BLEDataProcessor {
 						if(onProgress != null){
 							onProgress.onStart();
 						}
-					}else if(bArr == sparkBluetoothHelper_FileID_Step){
+					}else if(dataId == sparkBluetoothHelper_FileID_Step){
 						
 						Log.d("", "true");
 						int Seq = (bytes[1] & 0xFF) + ((bytes[2] & 0xFF)<<8);
@@ -391,7 +391,7 @@ public class BLEDataProcessor {
 						}
 						
 					}
-					else if(bArr == sparkBluetoothHelper_FileID_End){
+					else if(dataId == sparkBluetoothHelper_FileID_End){
 						
 						int res = (bytes[1] & 0xFF) ;
 						int type = (bytes[2] & 0xFF) ;
@@ -424,7 +424,7 @@ public class BLEDataProcessor {
 				}
 				case sparkBLEHeader_Person:
 						Log.d("IN PERSON", "IN PERSON");
-						if(bArr == sparkBLEHeader_Step){
+						if(dataId == sparkBLEHeader_Step){
 							//person read
 							
 							int tall = (bytes[1] & 0xFF) + ((bytes[2] & 0xFF)<<8);
@@ -440,7 +440,7 @@ public class BLEDataProcessor {
 							intent.putExtra("gender", gender);
 							intent.putExtra("sporttarget", sporttarget);
 							context.sendBroadcast(intent);
-						}else if(bArr == (byte) 0x82){
+						}else if(dataId == (byte) 0x82){
 							
 							String manufacturer = new String(bytes, 1, bytes.length - 1);
 							intent.putExtra("type", "TYPE_MANUFACTRUE_INFO");
