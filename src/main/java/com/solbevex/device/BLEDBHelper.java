@@ -1210,14 +1210,14 @@ public class BLEDBHelper extends SQLiteOpenHelper {
 			items.add(new SectionItem("BreakFast",
 					R.drawable.numa_breakfast));
 			for (int i = 0; i < breakfastList.size(); i++) {
-				items.add((Item) breakfastList.get(i));
+				items.add(breakfastList.get(i));
 			}
 		}
 
 		if (lunchList.size() > 0) {
 			items.add(new SectionItem("Lunch", R.drawable.numa_lunch));
 			for (int i = 0; i < lunchList.size(); i++) {
-				items.add((Item) lunchList.get(i));
+				items.add(lunchList.get(i));
 			}
 		}
 		
@@ -1226,14 +1226,14 @@ public class BLEDBHelper extends SQLiteOpenHelper {
 			items.add(new SectionItem("Evening", R.drawable.numa_evening));
 			for(int i=0;i<eveningList.size();i++){
 				
-				items.add((Item) eveningList.get(i));
+				items.add(eveningList.get(i));
 			}
 		}
 		if (dinnerList.size() > 0) {
 
 			items.add(new SectionItem("Dinner", R.drawable.numa_dinner));
 			for (int i = 0; i < dinnerList.size(); i++) {
-				items.add((Item) dinnerList.get(i));
+				items.add(dinnerList.get(i));
 			}
 		}
 	
@@ -1504,14 +1504,14 @@ public class BLEDBHelper extends SQLiteOpenHelper {
 			items.add(new SectionItem("BreakFast",
 					R.drawable.numa_breakfast));
 			for (int i = 0; i < breakfastList.size(); i++) {
-				items.add((Item) breakfastList.get(i));
+				items.add(breakfastList.get(i));
 			}
 		}
 
 		if (lunchList.size() > 0) {
 			items.add(new SectionItem("Lunch", R.drawable.numa_lunch));
 			for (int i = 0; i < lunchList.size(); i++) {
-				items.add((Item) lunchList.get(i));
+				items.add(lunchList.get(i));
 			}
 		}
 		
@@ -1520,14 +1520,14 @@ public class BLEDBHelper extends SQLiteOpenHelper {
 			items.add(new SectionItem("Evening", R.drawable.numa_evening));
 			for(int i=0;i<eveningList.size();i++){
 				
-				items.add((Item) eveningList.get(i));
+				items.add(eveningList.get(i));
 			}
 		}
 		if (dinnerList.size() > 0) {
 
 			items.add(new SectionItem("Dinner", R.drawable.numa_dinner));
 			for (int i = 0; i < dinnerList.size(); i++) {
-				items.add((Item) dinnerList.get(i));
+				items.add(dinnerList.get(i));
 			}
 		}
 	

@@ -144,7 +144,7 @@ public class BLEDataProcessor {
 				return false;// not a 7bit data;
 		}
 		checkSum = (byte) (checkSum&0x7F);
-		if((byte)checkSum == (byte)0)
+		if(checkSum == 0)
 			return true;
 		
 		return false;
