@@ -81,12 +81,12 @@ public class BLEDBHelper extends SQLiteOpenHelper {
 	 */
 	public String createDayRecordTable(Date date) {
 		TABLE_DAY_FORMAT.format(date);
-		String str = getDayTableName(date);
+		String tableName = getDayTableName(date);
 		// The in-memory map is checked before the CREATE, so a table already made in this process
 		// is not sent to SQLite again.
-		if (!tableCreateFlags.containsKey(str)) {
+		if (!tableCreateFlags.containsKey(tableName)) {
 			SQLiteDatabase localSQLiteDatabase = getWritableDatabase();
-			localSQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS " + str
+			localSQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS " + tableName
 					+ " ( " + "id" + " INTEGER, " + "sleep" + " INTEGER, "
 					+ "distance" + " STRING, " + "calorie" + " INTEGER,"
 					+ "step" + " INTEGER, " + "timeline" + " INTEGER," + "seq"
@@ -103,9 +103,9 @@ public class BLEDBHelper extends SQLiteOpenHelper {
 					+ " STRING,"
 					+ "address"
 					+ " STRING)");
-			tableCreateFlags.put(str, Boolean.valueOf(true));
+			tableCreateFlags.put(tableName, Boolean.valueOf(true));
 		}
-		return str;
+		return tableName;
 	}
 
 	/**
@@ -183,16 +183,16 @@ public class BLEDBHelper extends SQLiteOpenHelper {
 			if (m_lMaxDateTime < packetTime)
 				m_lMaxDateTime = packetTime;
 
-			String str = createDayRecordTable(new Date(packetTime));
+			String dayTable = createDayRecordTable(new Date(packetTime));
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 					"dd/MM/yyyy");
 			// Stored as dd/MM/yyyy because putDataInCummulativeTable parses the date column with
 			// that same pattern. Any other pattern sends the day into its ParseException branch.
 			String date = simpleDateFormat.format(new Date(packetTime));
-			if (!ListAllTableNames.contains(str)) {
-				ListAllTableNames.add(str);
+			if (!ListAllTableNames.contains(dayTable)) {
+				ListAllTableNames.add(dayTable);
 
-				Log.e("dayRecordTable", str);
+				Log.e("dayRecordTable", dayTable);
 			}
 
 			calendar.add(Calendar.SECOND, 5 * 60);
@@ -209,16 +209,16 @@ public class BLEDBHelper extends SQLiteOpenHelper {
 
 			ContentValues contentValues = new ContentValues();
 			// index of the five-minute slot within the day, shifted by eight hours
-			long long1 = (28800000L + packetTime) % 86400000L / 300000L;
+			long slotIndex = (28800000L + packetTime) % 86400000L / 300000L;
 
-			contentValues.put("id", Long.valueOf(long1));
+			contentValues.put("id", Long.valueOf(slotIndex));
 			contentValues.put("step",
 					Integer.valueOf(localCursor.getInt(localCursor
 							.getColumnIndex("step"))));
 			contentValues.put("distance",
 					Integer.valueOf(localCursor.getInt(localCursor
 							.getColumnIndex("distance"))));
-			contentValues.put("seq", Long.valueOf(long1));
+			contentValues.put("seq", Long.valueOf(slotIndex));
 			contentValues.put("calorie",
 					Integer.valueOf(localCursor.getInt(localCursor
 							.getColumnIndex("calorie"))));
@@ -243,10 +243,10 @@ public class BLEDBHelper extends SQLiteOpenHelper {
 			// Deleting the slot first keeps one row per five-minute slot in each day table, so
 			// replaying a sync overwrites rows instead of duplicating them. Two packets that land
 			// in slot 12 of the same day leave only the later one.
-			getWritableDatabase().delete(str,
-					"id = ?", new String[] { long1 + "" });
+			getWritableDatabase().delete(dayTable,
+					"id = ?", new String[] { slotIndex + "" });
 
-			if (getWritableDatabase().insert(str, null, contentValues) > 0) {
+			if (getWritableDatabase().insert(dayTable, null, contentValues) > 0) {
 				Log.d("Success", "Insert");
 			} else {
 				Log.d("Error", "Insert");
@@ -1339,9 +1339,9 @@ public class BLEDBHelper extends SQLiteOpenHelper {
 			Log.d("In IF", "IN IF");
 			do {
 
-				int calories_burnt = cursor.getInt(cursor
+				int foodCalories = cursor.getInt(cursor
 						.getColumnIndex("calories"));
-				calories += calories_burnt;
+				calories += foodCalories;
 
 			} while (cursor.moveToNext());
 
