@@ -1550,7 +1550,7 @@ public class BLEDBHelper extends SQLiteOpenHelper {
 			ContentValues values = new ContentValues();
 			values.put("date", fetchedActivities.get(i).getDate());
 			values.put("calories", fetchedActivities.get(i).getCalories_burnt());
-			values.put("sleep", fetchedActivities.get(i).getSleepInHours());
+			values.put("sleep", fetchedActivities.get(i).getSleepMinutes());
 			values.put("day", fetchedActivities.get(i).getDay());
 			values.put("month", fetchedActivities.get(i).getMonth());
 			values.put("year", fetchedActivities.get(i).getYear());

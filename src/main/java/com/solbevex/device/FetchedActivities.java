@@ -57,7 +57,7 @@ public class FetchedActivities {
 	}
 
 	/** The sleep in minutes, as given: the sleep column it fills is read as minutes. */
-	public int getSleepInHours() {
+	public int getSleepMinutes() {
 		return sleep;
 	}
 
