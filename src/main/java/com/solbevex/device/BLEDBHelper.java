@@ -205,7 +205,7 @@ public class BLEDBHelper extends SQLiteOpenHelper {
 			// putDataInCummulativeTable turns that back into 12.
 			String hour = calendar.get(Calendar.HOUR) + "";
 			String minute = calendar.get(Calendar.MINUTE) + "";
-			String unit = calendar.get(Calendar.AM_PM) == 0 ? "AM" : "PM";
+			String unit = calendar.get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM";
 
 			ContentValues contentValues = new ContentValues();
 			// index of the five-minute slot within the day, shifted by eight hours

@@ -86,7 +86,7 @@ public class BluetoothLeService extends Service {
 		mHandler = new Handler(Looper.getMainLooper());
 		getApplication().registerActivityLifecycleCallbacks(activityWatch);
 		IntentFilter filter = new IntentFilter(ACTION_DATA_AVAILABLE);
-		if (Build.VERSION.SDK_INT >= 33)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 			registerReceiver(mBandReceiver, filter, RECEIVER_NOT_EXPORTED);
 		else
 			registerReceiver(mBandReceiver, filter);
