@@ -58,7 +58,7 @@ public class DeviceFound extends Activity {
 	private String TAG = this.getClass().getSimpleName();
 	TextView subTitle, Title;
 	Button login;
-	ImageView MYIAMGE;
+	ImageView bandImage;
 	Button devicechange;
 	private AlertDialog mAlertDialog;
 	private boolean mInvalidate;
@@ -79,7 +79,7 @@ public class DeviceFound extends Activity {
 		setContentView(R.layout.device_found);
 		initialize();
 		session =new SessionManager(this);
-		MYIAMGE=(ImageView)findViewById(R.id.devicefoundimg);
+		bandImage=(ImageView)findViewById(R.id.devicefoundimg);
 		String name = session.getWristBandDetails().get("wristbandName");
 
 		// With the band skipped and no band name saved, setup depends on the session: if there is
@@ -103,7 +103,7 @@ public class DeviceFound extends Activity {
 			String[] nameDetails = name.split("-");
 
 			if (nameDetails[0].equalsIgnoreCase("KY")) {
-				MYIAMGE.setImageResource(R.drawable.numa_display_band);
+				bandImage.setImageResource(R.drawable.numa_display_band);
 
 			}
 		}
@@ -114,10 +114,10 @@ public class DeviceFound extends Activity {
 
 		// The cast requires each button background to be a GradientDrawable (a shape drawable);
 		// otherwise it throws ClassCastException.
-		GradientDrawable sleepInfoBLayoutBackground = (GradientDrawable) login.getBackground();
-		sleepInfoBLayoutBackground.setColor(Color.parseColor("#1abc9c"));
-		GradientDrawable customizeBackground = (GradientDrawable) devicechange.getBackground();
-		customizeBackground.setColor(Color.parseColor("#e74c3c"));
+		GradientDrawable loginBackground = (GradientDrawable) login.getBackground();
+		loginBackground.setColor(Color.parseColor("#1abc9c"));
+		GradientDrawable deviceChangeBackground = (GradientDrawable) devicechange.getBackground();
+		deviceChangeBackground.setColor(Color.parseColor("#e74c3c"));
 
 		Typeface myFont= Typeface.createFromAsset(getAssets(), "fonts/Oswald-Bold.ttf");
 		Typeface regularFont= Typeface.createFromAsset(getAssets(), "fonts/Oswald-Regular.ttf");

@@ -54,8 +54,8 @@ public class FirstViewActivity extends Activity {
 		login = (Button)findViewById(R.id.login);
 		
 		
-		Animation Togetheraniamtion = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.rotator);
-		imageView.startAnimation(Togetheraniamtion);
+		Animation rotateAnimation = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.rotator);
+		imageView.startAnimation(rotateAnimation);
 		
 		Typeface myFont = Typeface.createFromAsset(getAssets(), "fonts/Oswald-Bold.ttf");
 		login.setTypeface(myFont);
