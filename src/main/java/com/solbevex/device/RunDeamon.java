@@ -162,9 +162,6 @@ public class RunDeamon implements BLEDataProcessor.OnProgress
 	{
 		Log.e(TAG, "In Progress Deamon");
 
-		final int paramInt1 = current;
-		final int paramInt2 = total;
-
 		Log.d("paramInt1", ""+current);
 		Log.d("paramInt2", ""+total);
 	    Log.d("On Progress", "count");
@@ -179,16 +176,16 @@ public class RunDeamon implements BLEDataProcessor.OnProgress
 		    	{
 			         // Integer division truncates, so 149 of 150 gives 99 and 100 is reached only
 			         // when current equals total.
-			         int  paramProgress = (paramInt1 * 100) / paramInt2;	
+			         int  percent = (current * 100) / total;	
 			         
-			         builder.setContentText(paramProgress+" %");
-			    	 builder.setProgress(100, paramProgress, false);
+			         builder.setContentText(percent+" %");
+			    	 builder.setProgress(100, percent, false);
 			    	 notification = builder.build();
 			    	 nm.notify(2000, notification);
 		            
 					// At 100 the same notification switches to a processing message while the data
 					// is handled.
-					if (paramProgress == 100)
+					if (percent == 100)
 					{
 						SpannableString sTitle = new SpannableString("PLEASE WAIT");
 						SpannableString sMessage = new SpannableString("SYNC COMPLETE, PROCESSING ...");
@@ -197,7 +194,7 @@ public class RunDeamon implements BLEDataProcessor.OnProgress
 			        	  builder.setContentTitle(sTitle);
 			        	  builder.setSmallIcon(R.drawable.app_icon);
 			        	  builder.setContentText(sMessage);
-						  builder.setProgress(100, paramProgress, false);
+						  builder.setProgress(100, percent, false);
 				          notification = builder.build();
 				          nm.notify(2000, notification);
 					}
