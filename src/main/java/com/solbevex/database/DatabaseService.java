@@ -43,10 +43,10 @@ public class DatabaseService
 				act.getActivity_start_time_unit());
 		contentValues.put("activityendtime", act.getActivity_end_time());
 		contentValues.put("activityendtimeunit", act.getActivity_end_time_unit());
-		long rawdata = db.insert("numa_activites", null, contentValues);
+		long rowId = db.insert("numa_activites", null, contentValues);
 		// insert returns -1 on failure and otherwise the new row ID, so a positive result means
 		// the row was written.
-		return rawdata > 0;
+		return rowId > 0;
 	}
 
 	public static ArrayList<Activities> GetUnSyncActivities(SQLiteDatabase db)
