@@ -301,8 +301,8 @@ public class BLEDBHelper extends SQLiteOpenHelper {
 			Log.d("Success", "REAL TIME INFO");
 	}
 
-	public int getLastSyncStep(String string) {
-		String[] where = { string };
+	public int getLastSyncStep(String date) {
+		String[] where = { date };
 		Cursor cursor = getReadableDatabase().rawQuery(
 				"select * from real_time_info where date=?", where);
 		int step = 0;
@@ -317,8 +317,8 @@ public class BLEDBHelper extends SQLiteOpenHelper {
 
 	}
 
-	public int getLastSyncDistance(String string) {
-		String[] where = { string };
+	public int getLastSyncDistance(String date) {
+		String[] where = { date };
 		Cursor cursor = getReadableDatabase().rawQuery(
 				"select * from real_time_info where date=?", where);
 		int distance = 0;
@@ -334,8 +334,8 @@ public class BLEDBHelper extends SQLiteOpenHelper {
 
 	}
 
-	public int getLastSyncCalorie(String string) {
-		String[] where = { string };
+	public int getLastSyncCalorie(String date) {
+		String[] where = { date };
 		Cursor cursor = getReadableDatabase().rawQuery(
 				"select * from real_time_info where date=?", where);
 		int calorie = 0;
