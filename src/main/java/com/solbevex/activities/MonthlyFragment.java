@@ -181,11 +181,11 @@ public class MonthlyFragment extends Fragment {
                             // (caloriesIntake). This matches the order in getTruitonBarDataset.
                             incomeSeries.clear();
                             for (int i = 0; i < x.length; i++) {
-                                incomeSeries.add(i, (double) calorie[i]);
+                                incomeSeries.add(i, calorie[i]);
                             }
                             calorieSeries.clear();
                             for (int i = 0; i < x.length; i++) {
-                                calorieSeries.add(i, (double) caloriesIntake[i]);
+                                calorieSeries.add(i, caloriesIntake[i]);
                             }
                             mChartView.repaint();
                             mChartView.startAnimation(Expand);
@@ -243,11 +243,11 @@ public class MonthlyFragment extends Fragment {
 
                             incomeSeries.clear();
                             for (int i = 0; i < x.length; i++) {
-                                incomeSeries.add(i, (double) calorie[i]);
+                                incomeSeries.add(i, calorie[i]);
                             }
                             calorieSeries.clear();
                             for (int i = 0; i < x.length; i++) {
-                                calorieSeries.add(i, (double) caloriesIntake[i]);
+                                calorieSeries.add(i, caloriesIntake[i]);
                             }
                             mChartView.repaint();
                         }
@@ -291,10 +291,10 @@ public class MonthlyFragment extends Fragment {
         calorieSeries = new XYSeries("Calories Consumed");
         XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
         for (int i = 0; i < x.length; i++) {
-            incomeSeries.add(i, (double) calorie[i]);
+            incomeSeries.add(i, calorie[i]);
         }
         for (int i = 0; i < caloriesIntake.length; i++) {
-            calorieSeries.add(i, (double) caloriesIntake[i]);
+            calorieSeries.add(i, caloriesIntake[i]);
         }
 
         dataset.addSeries(incomeSeries);
@@ -517,7 +517,7 @@ public class MonthlyFragment extends Fragment {
         double finaldistanceValue;
         // "m" shows the raw value, "Km" is converted, and any other unit is converted as miles.
         if (distanceUnit.equalsIgnoreCase("m")) {
-            finaldistanceValue = (double) distanceValue;
+            finaldistanceValue = distanceValue;
         } else if (distanceUnit.equalsIgnoreCase("Km")) {
             finaldistanceValue = UploadData.DistanceConversion("Km", distanceValue);
         } else {

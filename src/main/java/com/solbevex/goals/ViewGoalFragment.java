@@ -201,7 +201,7 @@ public class ViewGoalFragment extends Fragment {
 			getActivity().invalidateOptionsMenu();
 			// The user id and token are sent as query parameters on a path relative to
 			// ApiURL.HTTP_HOST.
-			String GetGoalURL = "/api/goals?user_id=" + (String)userDetails.get("user_ID")+"&token="+ (String)userDetails.get("token_ID");
+			String GetGoalURL = "/api/goals?user_id=" + userDetails.get("user_ID")+"&token="+ userDetails.get("token_ID");
 			HttpGet httpGet = new HttpGet(GetGoalURL);
 			 try{
 		            if (currentTask != null && currentTask.getStatus() != AsyncTask.Status.FINISHED) {

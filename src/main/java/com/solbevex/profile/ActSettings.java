@@ -327,7 +327,7 @@ public class ActSettings extends Activity {
 				// the row's tag, not the list entry at pos. A Spinner also reports its initial
 				// selection, so opening the screen stores the tag of the selected row.
 				ViewSpinner v = (ViewSpinner) view;
-				strUnit = (String) v.getTag().toString();
+				strUnit = v.getTag().toString();
 
 				Log.d("StrUnit", "" + strUnit);
 

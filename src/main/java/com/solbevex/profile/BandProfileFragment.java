@@ -584,7 +584,7 @@ public class BandProfileFragment extends Fragment {
             ViewSpinner v = (ViewSpinner) view;
             // The spinner views carry the upper-case day label as their tag; getByteDay depends on
             // these exact labels.
-            dayValue =  (String)v.getTag().toString();
+            dayValue =  v.getTag().toString();
         }
         @Override
         public void onNothingSelected(AdapterView<?> arg0) {
