@@ -143,7 +143,7 @@ public class WeeklyFragment extends Fragment
 			// Calendar.MONDAY is 2. Weeks start on Monday, as the day labels do, so the Monday
 			// chosen is today or the last one before it in any locale.
 			cal.setFirstDayOfWeek(Calendar.MONDAY);
-			cal.set(Calendar.DAY_OF_WEEK, 2);
+			cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 			// Formatting to yyyyMMdd and parsing back drops the time of day, leaving midnight of
 			// that Monday.
 			firstDayOfWeek = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).parse(""+(Integer.parseInt(new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(cal.getTime()))));
