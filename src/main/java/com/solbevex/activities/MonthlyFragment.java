@@ -551,8 +551,7 @@ public class MonthlyFragment extends Fragment {
         Log.d("Sleep Minutes", "" + minutes);
         int hours = minutes / 60;
         int min = minutes % 60;
-        String time = hours + " : " + min;
-        return time;
+        return hours + " : " + min;
 
     }
 

@@ -493,8 +493,7 @@ public class PersonalProfileFragment extends Fragment {
 
 	private int getIndex(Spinner spinner, String spinnerValue) {
 		SpinnerAdapter adapter = (SpinnerAdapter) spinner.getAdapter();
-		int i = adapter.getPosition(spinnerValue);
-		return i;
+		return adapter.getPosition(spinnerValue);
 	}
 
 	/**
@@ -545,8 +544,7 @@ public class PersonalProfileFragment extends Fragment {
 
 		Pattern p = Pattern.compile("[^0-9]");
 		Matcher m = p.matcher(str);
-		boolean b = m.find();
-		return (!b);
+		return (!m.find());
 	}
 
 	public void showExceptionDialog(Context context, String message,
