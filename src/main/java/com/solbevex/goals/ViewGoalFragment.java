@@ -125,7 +125,7 @@ public class ViewGoalFragment extends Fragment {
 		{
 			String date = dailyGoal.get("dailygoallastupdated");
 			// Stored goal dates use dd/MM/yyyy. The server's updatedAt uses yyyy-MM-dd, parsed in
-			// ChangeGoalHandler.
+			// FetchGoalHandler.
 			SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
 			Log.d("Date", ""+date);
 		Date lastUpdatedDate;
@@ -183,11 +183,11 @@ public class ViewGoalFragment extends Fragment {
 
 	public void FetchGoal() 
 	{  
-		ChangeGoalHandler handler=new ChangeGoalHandler();
+		FetchGoalHandler handler=new FetchGoalHandler();
 		fetchGoals(handler);
 	}
 	
-	public void fetchGoals(ChangeGoalHandler handler) {
+	public void fetchGoals(FetchGoalHandler handler) {
 			pd.show();
 		SessionManager manager=new SessionManager(getActivity());
 		HashMap<String,String> userDetails=new HashMap<>();
@@ -196,7 +196,7 @@ public class ViewGoalFragment extends Fragment {
 		if (currentTask != null) 
 	        	currentTask.cancel(true);
 			// The options menu is rebuilt while mConnecting is true.
-			// ChangeGoalHandler.handleException sets it back to false.
+			// FetchGoalHandler.handleException sets it back to false.
 			mConnecting = true;
 			getActivity().invalidateOptionsMenu();
 			// The user id and token are sent as query parameters on a path relative to
@@ -245,7 +245,7 @@ public class ViewGoalFragment extends Fragment {
 	 * Handles the goals response. It fills the goal labels and makes mainLayout visible only after
 	 * a successful parse.
 	 */
-	class ChangeGoalHandler implements HttpResponseHandler 
+	class FetchGoalHandler implements HttpResponseHandler 
 	{
 		@Override
 		public void handleException(Exception paramException) 
