@@ -53,7 +53,7 @@ public class MonthlyFragment extends Fragment {
     TextView textCalorie, valCalorieCount, textShowDateWeek, textCalorieWeek,
             textDistanceWeek;
     ImageView imgNext, imgPrev;
-    XYSeries incomeSeries, calorieSeries, constantSeries;
+    XYSeries burnedSeries, calorieSeries, constantSeries;
     LinearLayout linearChart;
     private XYMultipleSeriesRenderer mRenderer;
     private GraphicalView mChartView;
@@ -179,9 +179,9 @@ public class MonthlyFragment extends Fragment {
                         public void onAnimationEnd(Animation arg0) {
                             // Series 0 holds calories burned (calorie), series 1 calories consumed
                             // (caloriesIntake). This matches the order in getTruitonBarDataset.
-                            incomeSeries.clear();
+                            burnedSeries.clear();
                             for (int i = 0; i < x.length; i++) {
-                                incomeSeries.add(i, calorie[i]);
+                                burnedSeries.add(i, calorie[i]);
                             }
                             calorieSeries.clear();
                             for (int i = 0; i < x.length; i++) {
@@ -241,9 +241,9 @@ public class MonthlyFragment extends Fragment {
                         @Override
                         public void onAnimationEnd(Animation animation) {
 
-                            incomeSeries.clear();
+                            burnedSeries.clear();
                             for (int i = 0; i < x.length; i++) {
-                                incomeSeries.add(i, calorie[i]);
+                                burnedSeries.add(i, calorie[i]);
                             }
                             calorieSeries.clear();
                             for (int i = 0; i < x.length; i++) {
@@ -287,17 +287,17 @@ public class MonthlyFragment extends Fragment {
      * as consumed calories.
      */
     private XYMultipleSeriesDataset getTruitonBarDataset() {
-        incomeSeries = new XYSeries("Calories Burned");
+        burnedSeries = new XYSeries("Calories Burned");
         calorieSeries = new XYSeries("Calories Consumed");
         XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
         for (int i = 0; i < x.length; i++) {
-            incomeSeries.add(i, calorie[i]);
+            burnedSeries.add(i, calorie[i]);
         }
         for (int i = 0; i < caloriesIntake.length; i++) {
             calorieSeries.add(i, caloriesIntake[i]);
         }
 
-        dataset.addSeries(incomeSeries);
+        dataset.addSeries(burnedSeries);
         dataset.addSeries(calorieSeries);
         return dataset;
     }

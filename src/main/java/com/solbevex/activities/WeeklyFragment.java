@@ -98,7 +98,7 @@ public class WeeklyFragment extends Fragment
 	TextView reviewTitle;
 	Button reviewOperation;
 	SessionManager manager;
-	XYSeries incomeSeries;
+	XYSeries burnedSeries;
 	XYSeries calorieSeries;
 	/**
 	 * A value of -1 means no sleep was calculated for that day; showCustomDialog relies on this.
@@ -158,7 +158,7 @@ public class WeeklyFragment extends Fragment
 			e.printStackTrace();
 		}
 		String[] types = new String[] { "Bar", "Line" };
-		// getTruitonBarDataset creates incomeSeries and calorieSeries. The swipe and arrow
+		// getTruitonBarDataset creates burnedSeries and calorieSeries. The swipe and arrow
 		// handlers later clear and refill these same objects, because the chart keeps the dataset
 		// built here.
 		mChartView = ChartFactory.getBarChartView(getActivity(), getTruitonBarDataset(),getTruitonBarRenderer(),BarChart.Type.DEFAULT);
@@ -193,9 +193,9 @@ public class WeeklyFragment extends Fragment
 							public void onAnimationRepeat(Animation animation) {}
 							@Override
 							public void onAnimationEnd(Animation animation) {
-								incomeSeries.clear();
+								burnedSeries.clear();
 								for (int i = 0; i < x.length; i++)
-									incomeSeries.add(i, calories[i]);
+									burnedSeries.add(i, calories[i]);
 
 								calorieSeries.clear();
 								for (int i = 0; i < x.length; i++)
@@ -268,9 +268,9 @@ public class WeeklyFragment extends Fragment
 							}
 							@Override
 							public void onAnimationEnd(Animation animation) {
-								incomeSeries.clear();
+								burnedSeries.clear();
 								for (int i = 0; i < x.length; i++)
-									incomeSeries.add(i, calories[i]);
+									burnedSeries.add(i, calories[i]);
 
 								calorieSeries.clear();
 								for (int i = 0; i < x.length; i++)
@@ -345,9 +345,9 @@ public class WeeklyFragment extends Fragment
 							@Override
 							public void onAnimationEnd(Animation animation) {
 								
-								incomeSeries.clear();
+								burnedSeries.clear();
 								for (int i = 0; i < x.length; i++)
-									incomeSeries.add(i, calories[i]);
+									burnedSeries.add(i, calories[i]);
 
 								calorieSeries.clear();
 								for (int i = 0; i < x.length; i++)
@@ -387,9 +387,9 @@ public class WeeklyFragment extends Fragment
 						public void onAnimationRepeat(Animation animation) {} 
 						@Override
 						public void onAnimationEnd(Animation animation) {
-							incomeSeries.clear();
+							burnedSeries.clear();
 							for (int i = 0; i < x.length; i++)
-								incomeSeries.add(i, calories[i]);
+								burnedSeries.add(i, calories[i]);
 
 							calorieSeries.clear();
 							for (int i = 0; i < x.length; i++)
@@ -446,16 +446,16 @@ public class WeeklyFragment extends Fragment
 	 * and the food intake dialog for index 1.
 	 */
 	private XYMultipleSeriesDataset getTruitonBarDataset() {  
-		incomeSeries = new XYSeries("Calories Burned");
+		burnedSeries = new XYSeries("Calories Burned");
 		calorieSeries = new XYSeries("Calories Consumed");
 		XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset(); 
 		for (int i = 0; i < x.length; i++)
-			incomeSeries.add(i, calories[i]);
+			burnedSeries.add(i, calories[i]);
 
 		for (int i = 0; i < caloriesIntake.length; i++)
 			calorieSeries.add(i, caloriesIntake[i]);
 
-		dataset.addSeries(incomeSeries);
+		dataset.addSeries(burnedSeries);
 		dataset.addSeries(calorieSeries);
 		
 		return dataset;

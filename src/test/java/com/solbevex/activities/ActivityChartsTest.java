@@ -65,9 +65,9 @@ public class ActivityChartsTest {
 		WeeklyFragment weekly = weekly();
 
 		assertEquals(format("dd-MM-yyyy", monday) + " To " + format("dd-MM-yyyy", day(monday, 6)), weekly.txtWeekValue.getText().toString());
-		assertEquals(340, weekly.incomeSeries.getY(2), 0);
+		assertEquals(340, weekly.burnedSeries.getY(2), 0);
 		assertEquals(300, weekly.calorieSeries.getY(2), 0);
-		assertEquals(0, weekly.incomeSeries.getY(0), 0);
+		assertEquals(0, weekly.burnedSeries.getY(0), 0);
 
 		tapBar(weekly.getView().findViewById(R.id.chartlayout), 110, 100, -1, 7, 0, 2);
 		Dialog day = ShadowDialog.getLatestDialog();
@@ -100,16 +100,16 @@ public class ActivityChartsTest {
 
 		swipe(chart, 50, 300);
 		assertEquals(format("dd-MM-yyyy", before) + " To " + format("dd-MM-yyyy", day(before, 6)), weekly.txtWeekValue.getText().toString());
-		assertEquals(120, weekly.incomeSeries.getY(0), 0);
+		assertEquals(120, weekly.burnedSeries.getY(0), 0);
 
 		weekly.getView().findViewById(R.id.arrowRight).performClick();
 		settle();
-		assertEquals(210, weekly.incomeSeries.getY(0), 0);
+		assertEquals(210, weekly.burnedSeries.getY(0), 0);
 
 		weekly.getView().findViewById(R.id.arrowRight).performClick();
 		settle();
 		assertEquals("NO DATA", ShadowToast.getTextOfLatestToast());
-		assertEquals(210, weekly.incomeSeries.getY(0), 0);
+		assertEquals(210, weekly.burnedSeries.getY(0), 0);
 	}
 
 	@Test
@@ -124,7 +124,7 @@ public class ActivityChartsTest {
 
 		assertEquals("" + year, ((TextView) monthly.getView().findViewById(R.id.yearValue)).getText().toString());
 		assertEquals("400", ((TextView) monthly.getView().findViewById(R.id.monthCalorieValue)).getText().toString());
-		assertEquals(400, monthly.incomeSeries.getY(month), 0);
+		assertEquals(400, monthly.burnedSeries.getY(month), 0);
 		assertEquals(250, monthly.calorieSeries.getY(month), 0);
 
 		tapBar(monthly.getView().findViewById(R.id.monthlychartlayout), 120, 90, -1, 12, 0, month);
