@@ -118,7 +118,7 @@ public class WeeklyFragment extends Fragment
 	 * Monday-first labels, matching the DAY_OF_WEEK value 2 (Calendar.MONDAY) used to pick the
 	 * week's first day.
 	 */
-	private String[] mMonth = new String[] { "MON", "TUE", "WED", "THU", "FRI","SAT","SUN" };
+	private String[] mDays = new String[] { "MON", "TUE", "WED", "THU", "FRI","SAT","SUN" };
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState)
@@ -498,7 +498,7 @@ public class WeeklyFragment extends Fragment
 		 mRenderer.setYLabels(10);
 
 		 for (int i = 0; i < x.length; i++)
-			 mRenderer.addXTextLabel(i, mMonth[i]);
+			 mRenderer.addXTextLabel(i, mDays[i]);
 
 
 		 mRenderer.setBarSpacing(.1);
@@ -779,7 +779,7 @@ public class WeeklyFragment extends Fragment
 				Log.d("lastSyncTime",""+lastsynctime);
 				long millis = currTime.getTime() - lastsynctime.getTime();
 				@SuppressWarnings("unused")
-				int i = (int) (millis / 1000) % 60 ;
+				int Secs = (int) (millis / 1000) % 60 ;
 				int Mins = (int) ((millis / (1000 * 60)) % 60); 
 				int Hours = (int) ((millis / (1000 * 60 * 60)) % 24);
 				if (Hours == 0 && Mins >10) {
