@@ -374,10 +374,10 @@ public class MonthlyFragment extends Fragment {
     public void showMonthlyCaloriesComsumedDialog(final int index) {
 
         Log.d("index", index + "");
-        final Dialog convertView = new Dialog(getActivity());
-        convertView.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        convertView.setContentView(R.layout.dialog_monthly_calories_consumed);
-        convertView.getWindow().setBackgroundDrawableResource(
+        final Dialog dialog = new Dialog(getActivity());
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.dialog_monthly_calories_consumed);
+        dialog.getWindow().setBackgroundDrawableResource(
                 android.R.color.transparent);
 
         Calendar c = Calendar.getInstance();
@@ -385,13 +385,13 @@ public class MonthlyFragment extends Fragment {
                 Locale.getDefault());
         Log.d("FirstDay", "" + sdf.format(c.getActualMinimum(Calendar.DAY_OF_MONTH)));
         Log.d("LastDay", "" + sdf.format(c.getActualMaximum(Calendar.DAY_OF_MONTH)));
-        TextView caloriesConsumedTitle = (TextView) convertView.findViewById(R.id.textmonthlycaloriesconsumed);
+        TextView caloriesConsumedTitle = (TextView) dialog.findViewById(R.id.textmonthlycaloriesconsumed);
 
 
-        TextView caloriesConsumedValue = (TextView) convertView.findViewById(R.id.textmonthlycaloriesconsumedvalue);
+        TextView caloriesConsumedValue = (TextView) dialog.findViewById(R.id.textmonthlycaloriesconsumedvalue);
 
 
-        final TextView monthvalue = (TextView) convertView.findViewById(R.id.weekValue);
+        final TextView monthvalue = (TextView) dialog.findViewById(R.id.weekValue);
 
 
         BLEDBHelper.init(getActivity());
@@ -399,7 +399,7 @@ public class MonthlyFragment extends Fragment {
         // For example, index 0 (JAN) queries month 1.
         int totalCalories = BLEDBHelper.getInstance().getMonthlySumCaloriesConsumed(index + 1);
 
-        Button Done = (Button) convertView.findViewById(R.id.btnmonthlycaloriesConsumeddone);
+        Button Done = (Button) dialog.findViewById(R.id.btnmonthlycaloriesConsumeddone);
         Typeface RegularFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Oswald-Regular.ttf");
 
 
@@ -419,12 +419,12 @@ public class MonthlyFragment extends Fragment {
         GradientDrawable sd = (GradientDrawable) Done.getBackground();
         sd.setColor(Color.parseColor("#02d3f9"));
 
-        convertView.show();
+        dialog.show();
         Done.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
-                convertView.cancel();
+                dialog.cancel();
             }
         });
     }
@@ -458,10 +458,10 @@ public class MonthlyFragment extends Fragment {
      */
     public void showCustomDialog(final int index) {
 
-        final Dialog convertView = new Dialog(getActivity());
-        convertView.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        convertView.setContentView(R.layout.dialog_monthly);
-        convertView.getWindow().setBackgroundDrawableResource(
+        final Dialog dialog = new Dialog(getActivity());
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.dialog_monthly);
+        dialog.getWindow().setBackgroundDrawableResource(
                 android.R.color.transparent);
 
         Calendar c = Calendar.getInstance();
@@ -469,25 +469,25 @@ public class MonthlyFragment extends Fragment {
                 Locale.getDefault());
         Log.d("FirstDay", "" + sdf.format(c.getActualMinimum(Calendar.DAY_OF_MONTH)));
         Log.d("LastDay", "" + sdf.format(c.getActualMaximum(Calendar.DAY_OF_MONTH)));
-        final TextView yearValue = (TextView) convertView.findViewById(R.id.weekValue);
+        final TextView yearValue = (TextView) dialog.findViewById(R.id.weekValue);
 
-        TextView textSteps = (TextView) convertView
+        TextView textSteps = (TextView) dialog
                 .findViewById(R.id.textSteps);
-        final TextView textStepsValue = (TextView) convertView
+        final TextView textStepsValue = (TextView) dialog
                 .findViewById(R.id.textStepsValue);
-        TextView textDistance = (TextView) convertView
+        TextView textDistance = (TextView) dialog
                 .findViewById(R.id.textDistance);
-        final TextView textDistanceValue = (TextView) convertView
+        final TextView textDistanceValue = (TextView) dialog
                 .findViewById(R.id.textDistanceValue);
-        TextView textCalorie = (TextView) convertView
+        TextView textCalorie = (TextView) dialog
                 .findViewById(R.id.textCalorie);
-        final TextView textCalorieValue = (TextView) convertView
+        final TextView textCalorieValue = (TextView) dialog
                 .findViewById(R.id.textCaloriesValue);
 
-        Button Done = (Button) convertView.findViewById(R.id.btndone);
-        TextView textSleep = (TextView) convertView
+        Button Done = (Button) dialog.findViewById(R.id.btndone);
+        TextView textSleep = (TextView) dialog
                 .findViewById(R.id.textSleep);
-        final TextView textSleepValue = (TextView) convertView
+        final TextView textSleepValue = (TextView) dialog
                 .findViewById(R.id.textSleepValue);
         Typeface RegularFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Oswald-Regular.ttf");
         yearValue.setTypeface(Font);
@@ -533,12 +533,12 @@ public class MonthlyFragment extends Fragment {
         }
         textSleepValue.setText(HoursMinutes);
 
-        convertView.show();
+        dialog.show();
         Done.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
-                convertView.cancel();
+                dialog.cancel();
             }
         });
     }
