@@ -63,7 +63,7 @@ import org.json.JSONObject;
 
 public class ChangeGoal extends Fragment{
 	
-	static ChangeGoal f;
+	static ChangeGoal instance;
 	EditText edCaloriesValue,edDailyPercentValue,edDistanceGoalValue,edStepGoalValue,edWeightValue,edDailyWaterConsumption,edDailyCaloriesConsumption;
 	TextView txtCalories,txtDailyPercent,txtDistanceGoalTitle,txtStepGoalTitle,txtWeight,
 	txtDailyWaterConsumption,txtDailyCalorieConsumption,txtDailyWaterConsumptionUnit,txtTitleDailyPercent;
@@ -90,7 +90,7 @@ public class ChangeGoal extends Fragment{
 	    }
 	
 	 public static ChangeGoal getInstance() {
-	    return f;
+	    return instance;
   }
 	 
 	 /**
