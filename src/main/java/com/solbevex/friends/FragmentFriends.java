@@ -557,7 +557,7 @@ public class FragmentFriends extends Fragment {
 				}
 			});
 
-			currentTask.execute(new HttpUriRequest[] { (HttpUriRequest) localHttpPost });
+			currentTask.execute(new HttpUriRequest[] { localHttpPost });
 
 		} 
 		catch (Exception localException) {
@@ -883,8 +883,8 @@ public class FragmentFriends extends Fragment {
 			StringEntity se = new StringEntity(json_user.toString());
 			localHttpPost.setEntity(se);
 
-			if (((HttpTask) currentLocalTask != null) && (((HttpTask) currentLocalTask).getStatus() != AsyncTask.Status.FINISHED)) {
-				((HttpTask) currentLocalTask).cancel(true);
+			if ((currentLocalTask != null) && (currentLocalTask.getStatus() != AsyncTask.Status.FINISHED)) {
+				currentLocalTask.cancel(true);
 			}
 			currentLocalTask = new HttpTask(ApiURL.HTTP_HOST,new HttpResponseHandler() {
 
@@ -901,7 +901,7 @@ public class FragmentFriends extends Fragment {
 				}
 			});
 			
-			currentLocalTask.execute(new HttpUriRequest[] { (HttpUriRequest) localHttpPost });
+			currentLocalTask.execute(new HttpUriRequest[] { localHttpPost });
 
 		} 
 		catch (Exception localException) {
