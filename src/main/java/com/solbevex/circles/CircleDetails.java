@@ -225,15 +225,15 @@ ListView addedFriendsListview;
 
 				currentTask = new HttpTask(
 						ApiURL.HTTP_HOST, new HttpResponseHandler() {
-							public void handleException(Exception paramAnonymousException) {
-								Log.e("Exception:", "" + paramAnonymousException);
-								handler.handleException(paramAnonymousException);
+							public void handleException(Exception paramException) {
+								Log.e("Exception:", "" + paramException);
+								handler.handleException(paramException);
 							}
 
-							public void handleResponse(JSONObject paramAnonymousJSONObject)
+							public void handleResponse(JSONObject json)
 									throws IOException {
-								Log.d("response", "" + paramAnonymousJSONObject);
-								handler.handleResponse(paramAnonymousJSONObject);
+								Log.d("response", "" + json);
+								handler.handleResponse(json);
 							}
 						});
 
