@@ -21,10 +21,10 @@ public class CircleBaseAdapter extends BaseAdapter {
 	ArrayList<Integer> colorCodes = new ArrayList<Integer>();
 	 int lastPosition = -1;
 	
-	public CircleBaseAdapter(Context context, ArrayList<Circle> friendList, ArrayList<Integer> circleColor) {
+	public CircleBaseAdapter(Context context, ArrayList<Circle> circleList, ArrayList<Integer> circleColor) {
 		super();
 		this.context = context;
-		this.circleList = friendList;
+		this.circleList = circleList;
 		this.colorCodes = circleColor;
 	}
 
