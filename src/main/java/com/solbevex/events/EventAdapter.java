@@ -16,7 +16,7 @@ import com.torbenix.numafitversiontwo.R;
 import java.util.ArrayList;
 
 /**
- * Event list adapter with name search. eventsList is what is displayed. mDisplayedValues keeps the
+ * Event list adapter with name search. eventsList is what is displayed. mOriginalValues keeps the
  * unfiltered list, so each search runs over the full set and not over the previous result.
  */
 public class EventAdapter extends BaseAdapter implements Filterable{
@@ -28,7 +28,7 @@ public class EventAdapter extends BaseAdapter implements Filterable{
 	 */
 	int lastPosition = -1;
 	Context context;
-	private ArrayList<Event> mDisplayedValues;
+	private ArrayList<Event> mOriginalValues;
 	
 	    public EventAdapter(Context context,ArrayList<Event> eventsList){
 	        this.context = context;
@@ -85,8 +85,8 @@ public class EventAdapter extends BaseAdapter implements Filterable{
 									        // Copied once, on the first filter. Events added to
 									        // the original list afterwards never appear in search
 									        // results.
-									        if (mDisplayedValues == null) {
-									            mDisplayedValues = new ArrayList<Event>(eventsList);
+									        if (mOriginalValues == null) {
+									            mOriginalValues = new ArrayList<Event>(eventsList);
 									        }
 									
 									        // A null or empty query returns the snapshot list
@@ -94,23 +94,23 @@ public class EventAdapter extends BaseAdapter implements Filterable{
 									        if (constraint == null || constraint.length() == 0) {
 			
 									            // set the Original result to return  
-									            results.count = mDisplayedValues.size();
-									            results.values = mDisplayedValues;
+									            results.count = mOriginalValues.size();
+									            results.values = mOriginalValues;
 									            
 									        } else {
 									            // Case-insensitive substring match on the name. For
 									            // example "run" matches "Morning Run".
 									            constraint = constraint.toString().toLowerCase();
-									            for (int i = 0; i < mDisplayedValues.size(); i++) {
-									                String data = mDisplayedValues.get(i).getName();
+									            for (int i = 0; i < mOriginalValues.size(); i++) {
+									                String data = mOriginalValues.get(i).getName();
 									                if (data.toLowerCase().contains(constraint.toString())) {
 									                	// Each match is rebuilt as a new Event from its
 									                	// getters, so the filtered list holds new objects
 									                	// and not the snapshot's own.
-									                	Event event = new Event(mDisplayedValues.get(i).get_id(), mDisplayedValues.get(i).getCreatedAt(), mDisplayedValues.get(i).getUpdatedAt(),
-									                			mDisplayedValues.get(i).getDescription(), mDisplayedValues.get(i).getEnd_latitude(), mDisplayedValues.get(i).getEnd_longitude(), mDisplayedValues.get(i).getEnd_time(),
-									                			mDisplayedValues.get(i).getEnd_time_unit(), mDisplayedValues.get(i).getEvent_date(), mDisplayedValues.get(i).getName(), mDisplayedValues.get(i).getStart_latitude(), mDisplayedValues.get(i).getStart_longitude(),
-									                			mDisplayedValues.get(i).getStart_time(), mDisplayedValues.get(i).getStat_time_unit(), mDisplayedValues.get(i).getUser_id(), mDisplayedValues.get(i).get_v());
+									                	Event event = new Event(mOriginalValues.get(i).get_id(), mOriginalValues.get(i).getCreatedAt(), mOriginalValues.get(i).getUpdatedAt(),
+									                			mOriginalValues.get(i).getDescription(), mOriginalValues.get(i).getEnd_latitude(), mOriginalValues.get(i).getEnd_longitude(), mOriginalValues.get(i).getEnd_time(),
+									                			mOriginalValues.get(i).getEnd_time_unit(), mOriginalValues.get(i).getEvent_date(), mOriginalValues.get(i).getName(), mOriginalValues.get(i).getStart_latitude(), mOriginalValues.get(i).getStart_longitude(),
+									                			mOriginalValues.get(i).getStart_time(), mOriginalValues.get(i).getStat_time_unit(), mOriginalValues.get(i).getUser_id(), mOriginalValues.get(i).get_v());
 									                    
 									                	FilteredArrList.add(event);
 									                }
