@@ -58,7 +58,7 @@ public class EventAdapter extends BaseAdapter implements Filterable{
     		itemView = (ViewEvent)inView;
     		
     		// Rebinds the row to the event at pos, so a recycled row drops its previous event.
-    		itemView.setName(eventsList.get(pos));
+    		itemView.setEvent(eventsList.get(pos));
     		
     		Animation animation = AnimationUtils.loadAnimation(context,
                     (pos > lastPosition) ? R.anim.up_from_bottom

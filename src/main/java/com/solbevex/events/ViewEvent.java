@@ -55,7 +55,7 @@ public class ViewEvent extends LinearLayout {
     /**
      * Stores the event for getEvent and shows its name and its description.
      */
-    public void setName(Event e) {
+    public void setEvent(Event e) {
         this.e = e;
 
         eventName.setText(e.getName());
