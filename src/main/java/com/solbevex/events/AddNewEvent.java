@@ -695,7 +695,7 @@ public class AddNewEvent extends FragmentActivity {
 	 * main thread. It also records the result list for that field.
 	 */
 	public void getLatLongFromPlace(String place,
-			AutoCompleteTextView sourceView) {
+			AutoCompleteTextView locationView) {
 		try {
 			// Blocking network lookup returning at most 5 matches. It may throw IOException, which
 			// lands in the catch block below.
@@ -755,7 +755,7 @@ public class AddNewEvent extends FragmentActivity {
 						// completes.
 						adapter = new ArrayAdapter<String>(AddNewEvent.this,
 								R.layout.list_item, R.id.item, placesName);
-						sourceView.setAdapter(adapter);
+						locationView.setAdapter(adapter);
 						adapter.notifyDataSetChanged();
 
 						// populate global address so that we can get who is
@@ -765,7 +765,7 @@ public class AddNewEvent extends FragmentActivity {
 						globalAddress = address;
 
 						// The view passed in decides which per-field list is updated.
-						if (sourceView == sourceLocationTextView)
+						if (locationView == sourceLocationTextView)
 							sourceAddress = address;
 						else
 							destinationAddress = address;
