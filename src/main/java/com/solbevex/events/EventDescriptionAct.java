@@ -169,7 +169,7 @@ public class EventDescriptionAct extends Activity {
 		// internet is reachable.
 		if (UploadData.checkConnectivity(this)) {
 			if (UploadData.isOnline()) {
-				anticipatedCall(new EventParticipatedHandler());
+				participatedCall(new EventParticipatedHandler());
 			} else {
 				UploadData.noInternetAccessDialog(this);
 			}
@@ -182,7 +182,7 @@ public class EventDescriptionAct extends Activity {
 	 * Posts a track record of type "Event" with status "Participated" for this event to
 	 * /api/track/create on ApiURL.HTTP_HOST. Results are passed on to the given handler.
 	 */
-	public void anticipatedCall(final EventParticipatedHandler handler) {
+	public void participatedCall(final EventParticipatedHandler handler) {
 		SpannableString sMessage = new SpannableString("Please Wait");
 		sMessage.setSpan(new TypefaceSpan(this, "Oswald-Bold.ttf"), 0,
 				sMessage.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -437,7 +437,7 @@ public class EventDescriptionAct extends Activity {
 	}
 
 	/**
-	 * Closes the wait dialog opened by anticipatedCall. An exception is shown in a dialog.
+	 * Closes the wait dialog opened by participatedCall. An exception is shown in a dialog.
 	 */
 	class EventParticipatedHandler implements HttpResponseHandler {
 
