@@ -286,7 +286,7 @@ public class FragmentDinner extends Fragment
 						// must not reach it.
 						if(mainFoodList.size() != 0)
 						{
-							UploadData(new BreakFastTrackHandler());
+							UploadData(new DinnerTrackHandler());
 						}
 						else
 						{
@@ -316,7 +316,7 @@ public class FragmentDinner extends Fragment
 	 * Shows a blocking progress dialog and posts the entry; the handler closes the dialog and
 	 * reacts to the status.
 	 */
-	public void UploadData(BreakFastTrackHandler handler)
+	public void UploadData(DinnerTrackHandler handler)
 	{
 		SpannableString sMessage = new SpannableString("Please Wait");
 		sMessage.setSpan(new TypefaceSpan(getActivity(),"Oswald-Bold.ttf"),0,sMessage.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -384,7 +384,7 @@ public class FragmentDinner extends Fragment
 		}	
 	}
 	
-    class BreakFastTrackHandler implements HttpResponseHandler
+    class DinnerTrackHandler implements HttpResponseHandler
 	{
 
 		@Override

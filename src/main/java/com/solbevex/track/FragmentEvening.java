@@ -304,7 +304,7 @@ public class FragmentEvening extends Fragment
 							// from mainFoodList at globalFoodPosition.
 							if(mainFoodList.size()!=0)
 							{
-								UploadData(new BreakFastTrackHandler());
+								UploadData(new EveningTrackHandler());
 							}
 							else
 							{
@@ -339,7 +339,7 @@ public class FragmentEvening extends Fragment
 		return !b;
 	}
 	
- 	public  void UploadData(BreakFastTrackHandler handler)
+ 	public  void UploadData(EveningTrackHandler handler)
 	{
  		SpannableString sMessage =new SpannableString("Please Wait");
     	sMessage.setSpan(new TypefaceSpan(getActivity(), "Oswald-Bold.ttf"),0, sMessage.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -411,7 +411,7 @@ public class FragmentEvening extends Fragment
 	 
 	  
 	  
-	class BreakFastTrackHandler implements HttpResponseHandler
+	class EveningTrackHandler implements HttpResponseHandler
 	{
 
 		@Override

@@ -290,7 +290,7 @@ public class FragmentLunch extends Fragment {
 						// Saving needs search results, because the request reads the food id from
 						// mainFoodList.
 						if (mainFoodList.size() != 0) {
-							UploadData(new BreakFastTrackHandler());
+							UploadData(new LunchTrackHandler());
 						} else {
 							Toast.makeText(getActivity(),
 									"Enter food from list", Toast.LENGTH_SHORT)
@@ -323,7 +323,7 @@ public class FragmentLunch extends Fragment {
 	/**
 	 * Posts the selected food as a track entry. The consumption time is always sent as 9 AM.
 	 */
-	public void UploadData(final BreakFastTrackHandler handler) {
+	public void UploadData(final LunchTrackHandler handler) {
 
 		SpannableString sMessage = new SpannableString("Please Wait");
 
@@ -685,9 +685,9 @@ public class FragmentLunch extends Fragment {
 		}
 	}
 
-	class BreakFastTrackHandler implements HttpResponseHandler {
+	class LunchTrackHandler implements HttpResponseHandler {
 
-		public BreakFastTrackHandler() {
+		public LunchTrackHandler() {
 			super();
 		}
 
