@@ -2,13 +2,13 @@ package com.solbevex.track;
 
 import android.app.ActionBar;
 import android.app.Activity;
-import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.util.Log;
@@ -192,7 +192,7 @@ public class ActActivityTrackFragment extends Activity {
 		spIntensity.setAdapter(intensity);
 		addListenerOnSpinnerItemSelection();   
 		// Numeric keypad for calories. validateFields still checks that the text is digits only.
-		caloriesEditText.setRawInputType(Configuration.KEYBOARD_12KEY);
+		caloriesEditText.setRawInputType(InputType.TYPE_CLASS_PHONE);
 		layout.setOnClickListener(new OnClickListener() {
 
 			@Override

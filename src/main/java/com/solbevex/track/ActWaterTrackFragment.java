@@ -3,13 +3,13 @@ package com.solbevex.track;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.TimePickerDialog;
-import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.util.Log;
@@ -129,7 +129,7 @@ public class ActWaterTrackFragment extends Activity{
 			}
 		});
 		// This only asks for a numeric-style keyboard. validateFields still enforces digits only.
-		quantityEditText.setRawInputType(Configuration.KEYBOARD_12KEY);
+		quantityEditText.setRawInputType(InputType.TYPE_CLASS_PHONE);
 		// Tapping the background hides the soft keyboard.
 		layout.setOnClickListener(new View.OnClickListener() {
 			

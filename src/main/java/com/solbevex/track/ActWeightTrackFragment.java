@@ -4,13 +4,13 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.app.TimePickerDialog;
 import android.content.Context;
-import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.util.Log;
@@ -135,7 +135,7 @@ public class ActWeightTrackFragment extends Activity {
 
         // The raw input type only changes the keyboard that is offered, not which characters are
         // accepted, so consumed_value is sent as whatever text was typed.
-        weightEditText.setRawInputType(Configuration.KEYBOARD_12KEY);
+        weightEditText.setRawInputType(InputType.TYPE_CLASS_PHONE);
 
         // Tapping the background dismisses the soft keyboard. The null check covers the case where
         // no view has focus.

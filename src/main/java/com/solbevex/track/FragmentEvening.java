@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
@@ -14,6 +13,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextWatcher;
@@ -525,7 +525,7 @@ public class FragmentEvening extends Fragment
 		quantity = (EditText) v.findViewById(R.id.quantity);
 		calories = (EditText) v.findViewById(R.id.calories);	
 		
-		quantity.setRawInputType(Configuration.KEYBOARD_12KEY);
+		quantity.setRawInputType(InputType.TYPE_CLASS_PHONE);
 		
 		mainContentLayout=(RelativeLayout) v.findViewById(R.id.mainBreakfastcontentlayout);
 		save=(Button) v.findViewById(R.id.saveBreakFastButton);

@@ -4,7 +4,6 @@ import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
@@ -13,6 +12,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextWatcher;
@@ -448,7 +448,7 @@ public class FragmentLunch extends Fragment {
 		quantity = (EditText) v.findViewById(R.id.quantity);
 		calories = (EditText) v.findViewById(R.id.calories);
 		// Presents a numeric keypad for the quantity.
-		quantity.setRawInputType(Configuration.KEYBOARD_12KEY);
+		quantity.setRawInputType(InputType.TYPE_CLASS_PHONE);
 		mainContentLayout = (RelativeLayout) v
 				.findViewById(R.id.mainBreakfastcontentlayout);
 
