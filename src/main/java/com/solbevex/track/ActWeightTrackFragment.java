@@ -387,7 +387,7 @@ public class ActWeightTrackFragment extends Activity {
             // Selecting the placeholder leaves weightUnit at its previous value.
             if (pos != 0) {
                 ViewSpinner v = (ViewSpinner) view;
-                weightUnit = (String) v.getTag().toString();
+                weightUnit = v.getTag().toString();
             }
         }
         @Override

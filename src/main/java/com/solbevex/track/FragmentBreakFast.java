@@ -365,7 +365,7 @@ public class FragmentBreakFast extends Fragment{
 		Log.d("calories=", ""+calories);
 		
 		if(!servingSize.equalsIgnoreCase("0"))
-			PerServingSizeCalories = (double) (calories / Double.valueOf(servingSize));
+			PerServingSizeCalories = calories / Double.valueOf(servingSize);
 		else
 			PerServingSizeCalories = 0;
 			
