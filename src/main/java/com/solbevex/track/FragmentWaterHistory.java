@@ -44,7 +44,7 @@ public class FragmentWaterHistory extends Fragment {
 	Date selectedDate;
 	TrackWaterHistoryAdapter adapter;
 	ListView listView;
-	ArrayList<TrackWater> foodList;
+	ArrayList<TrackWater> waterList;
 	String date;
 
 	@Override
@@ -62,14 +62,14 @@ public class FragmentWaterHistory extends Fragment {
 		// init() runs from onCreateView, which comes before onResume, so selectedDate is already
 		// set here. Reloading on every resume picks up entries added from the + screen once the
 		// user returns.
-		foodList = BLEDBHelper.getInstance().getHistoryWater(new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(selectedDate));
-		Log.d("foodListSize", foodList.size() + "");
+		waterList = BLEDBHelper.getInstance().getHistoryWater(new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(selectedDate));
+		Log.d("foodListSize", waterList.size() + "");
 		// An empty day hides the list and shows the hint instead.
-		if(foodList.size()>0)
+		if(waterList.size()>0)
 		{
 			listView.setVisibility(View.VISIBLE);
 			textInfo.setVisibility(View.GONE);
-			adapter = new TrackWaterHistoryAdapter(foodList,
+			adapter = new TrackWaterHistoryAdapter(waterList,
 					getActivity());
 			listView.setAdapter(adapter);
 			AnimationSet set = new AnimationSet(true);
@@ -211,8 +211,8 @@ public class FragmentWaterHistory extends Fragment {
 		// isHistoryWaterAvailable returned true.
 		listView.setVisibility(View.VISIBLE);
 		textInfo.setVisibility(View.GONE);
-		foodList = BLEDBHelper.getInstance().getHistoryWater(new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(selectedDate));
-		adapter = new TrackWaterHistoryAdapter(foodList,
+		waterList = BLEDBHelper.getInstance().getHistoryWater(new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(selectedDate));
+		adapter = new TrackWaterHistoryAdapter(waterList,
 				getActivity());
 		listView.setAdapter(adapter);
 		AnimationSet set = new AnimationSet(true);
