@@ -339,9 +339,9 @@ SimpleDateFormat _24HourSDF = new SimpleDateFormat("HH:mm");
 			try {
 				// Status and the success message are read from the nested "data" object. The
 				// status is compared as a string.
-				JSONObject activity = paramJSONObject.getJSONObject("data");
-				String activitymessage = activity.getString("message");
-				String status = activity.getString("status");
+				JSONObject data = paramJSONObject.getJSONObject("data");
+				String dataMessage = data.getString("message");
+				String status = data.getString("status");
 
 				if(status.equalsIgnoreCase("200"))
 				{	
@@ -350,7 +350,7 @@ SimpleDateFormat _24HourSDF = new SimpleDateFormat("HH:mm");
 					BLEDBHelper.init(ActWaterTrackFragment.this);
 					BLEDBHelper.getInstance().saveTrackWater(globalWater);
 					
-					UploadData.showSuccessDialog(ActWaterTrackFragment.this, activitymessage);
+					UploadData.showSuccessDialog(ActWaterTrackFragment.this, dataMessage);
 				}
 				else if(status.equalsIgnoreCase("401"))
 				{

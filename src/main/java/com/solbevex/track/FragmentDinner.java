@@ -399,14 +399,14 @@ public class FragmentDinner extends Fragment
 		public void handleResponse(JSONObject json) throws IOException 
 		{
 			ringProgressDialog.cancel();
-			JSONObject activity;
+			JSONObject data;
 			try
 			{
 				// The save response carries status and message inside "data", unlike the search
 				// response where they sit at the top level.
-				activity = json.getJSONObject("data");
-				String message = activity.getString("message");
-				String status = activity.getString("status");
+				data = json.getJSONObject("data");
+				String message = data.getString("message");
+				String status = data.getString("status");
 				if(status.equalsIgnoreCase("200"))
 				{
 					//Save it into database 

@@ -708,11 +708,11 @@ public class FragmentLunch extends Fragment {
 
 			try {
 
-				JSONObject activity = json.getJSONObject("data");
-				String message = activity.getString("message");
+				JSONObject data = json.getJSONObject("data");
+				String message = data.getString("message");
 				// The save response carries status and message inside "data", while the search
 				// response has status at the top level.
-				String status = activity.getString("status");
+				String status = data.getString("status");
 				// The food is written to the local database only after the server accepts it.
 				if (status.equalsIgnoreCase("200")) {
 					BLEDBHelper.init(getActivity());
