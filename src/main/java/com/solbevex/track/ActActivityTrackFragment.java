@@ -572,8 +572,8 @@ public class ActActivityTrackFragment extends Activity {
 		HashMap<String, String> userData=new HashMap<String, String>();
 		userData=session.getUserAccountDetails();
 		// The token is appended straight onto the activity-list URL.
-		String GetFoodURL=ApiURL.GETALLACTIVITIES+userData.get("token_ID");
-		HttpGet localHttpGet = new HttpGet(GetFoodURL);
+		String GetActivitiesURL=ApiURL.GETALLACTIVITIES+userData.get("token_ID");
+		HttpGet localHttpGet = new HttpGet(GetActivitiesURL);
 
 		try
 		{

@@ -991,9 +991,9 @@ public class FoodTrackFragmentActivity extends FragmentActivity {
 	public void getActivitiesFromServerForSelectedPlan(String userid,
 			String weekDay, final JSONGetActivityListHandler handler) {
 
-		String GetFrindSURL = "/get_foodlist.php?uid=" + userid + "&fday="
+		String GetFoodListURL = "/get_foodlist.php?uid=" + userid + "&fday="
 				+ weekDay;
-		HttpGet httpGet = new HttpGet(GetFrindSURL);
+		HttpGet httpGet = new HttpGet(GetFoodListURL);
 		try {
 			if (currentTask != null)
 				if (!(currentTask.getStatus() == AsyncTask.Status.FINISHED)) {

@@ -222,8 +222,8 @@ public class TrackActivityList extends Activity {
 	@SuppressLint("SimpleDateFormat")
 	public void getActivitiesFromServerForSelectedPlan(String userid, String weekDay, final JSONGetActivityListHandler handler) {
 
-		String GetFrindSURL = "/get_activitylist.php?uid=" + userid + "&fday=" + weekDay;
-		HttpGet httpGet = new HttpGet(GetFrindSURL);
+		String GetActivityListURL = "/get_activitylist.php?uid=" + userid + "&fday=" + weekDay;
+		HttpGet httpGet = new HttpGet(GetActivityListURL);
 		try {
 			if (currentTask != null && currentTask.getStatus() != AsyncTask.Status.FINISHED) {
 				currentTask.cancel(true);
