@@ -170,21 +170,21 @@ public class ActWaterTrackFragment extends Activity{
 						// This relies on private field names. If they are not found, the loop
 						// changes nothing. Any reflection error is swallowed below, so the dialog
 						// still opens with minutes visible.
-						Field[] f = mTimePicker.getClass().getDeclaredFields();
-						for (Field datePickerDiaglogField : f) {
-							if (datePickerDiaglogField.getName().equals("mTimePicker")) {
-								System.out.println("In IF"+datePickerDiaglogField.getName());
-								datePickerDiaglogField.setAccessible(true);
-								TimePicker datePicker = (TimePicker) datePickerDiaglogField.get(mTimePicker);
-								Field datePickerFields[] = datePickerDiaglogField.getType().getDeclaredFields();
-								for (Field datePickerField : datePickerFields) {
-									Log.i("test", datePickerField.getName());
-												if ("mMinuteSpinner".equals(datePickerField
+						Field[] timePickerDialogFields = mTimePicker.getClass().getDeclaredFields();
+						for (Field timePickerDialogField : timePickerDialogFields) {
+							if (timePickerDialogField.getName().equals("mTimePicker")) {
+								System.out.println("In IF"+timePickerDialogField.getName());
+								timePickerDialogField.setAccessible(true);
+								TimePicker timePicker = (TimePicker) timePickerDialogField.get(mTimePicker);
+								Field timePickerFields[] = timePickerDialogField.getType().getDeclaredFields();
+								for (Field timePickerField : timePickerFields) {
+									Log.i("test", timePickerField.getName());
+												if ("mMinuteSpinner".equals(timePickerField
 															.getName())) {
-														datePickerField.setAccessible(true);
+														timePickerField.setAccessible(true);
 														Object mMinuteSpinner = new Object();
-														mMinuteSpinner = datePickerField
-																		.get(datePicker);
+														mMinuteSpinner = timePickerField
+																		.get(timePicker);
 														((View) mMinuteSpinner)
 																		.setVisibility(View.GONE);	
 													}

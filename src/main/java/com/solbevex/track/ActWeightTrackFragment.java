@@ -213,15 +213,15 @@ public class ActWeightTrackFragment extends Activity {
                             TimePicker timePicker = (TimePicker) timePickerDialogField.get(mTimePicker);
                             final Field[] timePickerFields = timePickerDialogField
                                     .getType().getDeclaredFields();
-                            for (Field datePickerField : timePickerFields) {
-                                Log.i("test", datePickerField.getName());
+                            for (Field timePickerField : timePickerFields) {
+                                Log.i("test", timePickerField.getName());
                                 if ("mMinuteSpinner"
-                                        .equals(datePickerField.getName())) {
-                                    datePickerField.setAccessible(true);
+                                        .equals(timePickerField.getName())) {
+                                    timePickerField.setAccessible(true);
 
-                                    Object dayPicker = new Object();
-                                    dayPicker = datePickerField.get(timePicker);
-                                    ((View) dayPicker).setVisibility(View.GONE);
+                                    Object minuteSpinner = new Object();
+                                    minuteSpinner = timePickerField.get(timePicker);
+                                    ((View) minuteSpinner).setVisibility(View.GONE);
                                 }
                             }
                         }
