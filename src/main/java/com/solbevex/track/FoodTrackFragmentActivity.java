@@ -623,15 +623,15 @@ public class FoodTrackFragmentActivity extends FragmentActivity {
 			    	}
 			    	Log.d("servingSize",""+ servingSize);
 			    	Log.d("servingSizeAlt",""+servingSizeAlt);
-			    	Food d2 = new Food(jfood.getString("_id"), jfood.getString("name"), servingSize, jfood.getString("servingSizeUnits"), servingSizeAlt, jfood.getString("servingSizeAltUnits"), jfood.getInt("calories"));
-			    	mainFoodList.add(d2);
+			    	Food food = new Food(jfood.getString("_id"), jfood.getString("name"), servingSize, jfood.getString("servingSizeUnits"), servingSizeAlt, jfood.getString("servingSizeAltUnits"), jfood.getInt("calories"));
+			    	mainFoodList.add(food);
 			    	// The names array is rebuilt after every food is added, in the same order as
 			    	// mainFoodList. The adapter set on the last pass holds all names. FoodListener
 			    	// finds the clicked name in mainFoodList, as the typed text filters the dropdown.
 			    	String[] foodNames = new String[mainFoodList.size()];
 					for (int j = 0; j < mainFoodList.size(); j++) {
-						Food d11 = mainFoodList.get(j);
-						foodNames[j] = d11.getName();
+						Food listedFood = mainFoodList.get(j);
+						foodNames[j] = listedFood.getName();
 					}
 					ArrayAdapter<String> foodListAdapter = new ArrayAdapter<String>(
 							FoodTrackFragmentActivity.this,

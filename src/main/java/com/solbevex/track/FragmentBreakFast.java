@@ -189,16 +189,16 @@ public class FragmentBreakFast extends Fragment{
 				Log.d("IN Spinner Units", "Position" + pos);
 				ViewSpinner v = (ViewSpinner) view;
 				foodUnit = v.getTag().toString();
-				Food d1 = mainFoodList.get(globalFoodPosition);
+				Food food = mainFoodList.get(globalFoodPosition);
 				if (pos == 0) {
-					calculateCaloriesPerQuantity(d1.getServingSize(),
-							d1.getCalories());
-					calculateAndSetValues(pos, d1);
+					calculateCaloriesPerQuantity(food.getServingSize(),
+							food.getCalories());
+					calculateAndSetValues(pos, food);
 				} else {
 
-					calculateCaloriesPerQuantity(d1.getServingSizeAlt(),
-							d1.getCalories());
-					calculateAndSetValues(pos, d1);
+					calculateCaloriesPerQuantity(food.getServingSizeAlt(),
+							food.getCalories());
+					calculateAndSetValues(pos, food);
 				}
 			}
 
@@ -343,21 +343,21 @@ public class FragmentBreakFast extends Fragment{
 		}   
 		
 	}	
-	public void calculateAndSetValues(int pos, Food d1) {
+	public void calculateAndSetValues(int pos, Food food) {
 		
-		Log.d("Food ", ""+d1);
+		Log.d("Food ", ""+food);
 		
 		if (pos == 0) {
-			quantity.setText("" + d1.getServingSize());
-			calculateCaloriesPerQuantity(d1.getServingSize(), d1.getCalories());
+			quantity.setText("" + food.getServingSize());
+			calculateCaloriesPerQuantity(food.getServingSize(), food.getCalories());
 		} else {
-			quantity.setText("" + d1.getServingSizeAlt());
-			calculateCaloriesPerQuantity(d1.getServingSizeAlt(),
-					d1.getCalories());
+			quantity.setText("" + food.getServingSizeAlt());
+			calculateCaloriesPerQuantity(food.getServingSizeAlt(),
+					food.getCalories());
 
 		}
 		
-		calories.setText(""+d1.getCalories());
+		calories.setText(""+food.getCalories());
 	}
 	public void calculateCaloriesPerQuantity(String servingSize, double calories) {
 		

@@ -137,11 +137,11 @@ public class FragmentDinner extends Fragment
 				{
 					for(int i=0;i<mainFoodList.size();i++)
 					{
-						Food d1= mainFoodList.get(i);
+						Food food= mainFoodList.get(i);
 						// Choosing a suggestion puts its exact name in the field and fires this
 						// watcher again; the case-insensitive match stops a new search that would
 						// clear mainFoodList under the chosen position.
-						if(d1.getName().equalsIgnoreCase(s.toString()))
+						if(food.getName().equalsIgnoreCase(s.toString()))
 						{
 							result=false;
 							break;
@@ -203,7 +203,7 @@ public class FragmentDinner extends Fragment
         		foodUnit=v.getTag().toString();
                 // The spinner gets an adapter only in FoodListener, so selections arrive only
                 // after a food was picked and globalFoodPosition is set.
-                Food d1=mainFoodList.get(globalFoodPosition);
+                Food food=mainFoodList.get(globalFoodPosition);
         		// Position 0 is the food's own serving unit and 1 is "gms", which uses the
         		// alternate serving size; the order is set in FoodListener.
         		if(pos==0)
@@ -211,13 +211,13 @@ public class FragmentDinner extends Fragment
         			// The rate is set before calculateAndSetValues so that the quantity watcher,
         			// fired when it sets the quantity text, already uses the rate for the selected
         			// unit.
-        			calculateCaloriesPerQuantity(d1.getServingSize(),d1.getCalories());
-        			calculateAndSetValues(pos,d1);	
+        			calculateCaloriesPerQuantity(food.getServingSize(),food.getCalories());
+        			calculateAndSetValues(pos,food);	
         		}
         		else
         		{
-        			calculateCaloriesPerQuantity(d1.getServingSizeAlt(),d1.getCalories());
-        			calculateAndSetValues(pos,d1);
+        			calculateCaloriesPerQuantity(food.getServingSizeAlt(),food.getCalories());
+        			calculateAndSetValues(pos,food);
         		}
         	}
         	@Override
@@ -683,15 +683,15 @@ public class FragmentDinner extends Fragment
 		        	    }
 	        	    	Log.d("servingSize",""+servingSize);
 	        	    	Log.d("servingSizeAlt",""+servingSizeAlt);
-	        	    	Food d2=new Food(jfood.getString("_id"),jfood.getString("name"),servingSize,jfood.getString("servingSizeUnits"),servingSizeAlt,jfood.getString("servingSizeAltUnits"),jfood.getInt("calories"));
-	        	    	mainFoodList.add(d2);
+	        	    	Food food=new Food(jfood.getString("_id"),jfood.getString("name"),servingSize,jfood.getString("servingSizeUnits"),servingSizeAlt,jfood.getString("servingSizeAltUnits"),jfood.getInt("calories"));
+	        	    	mainFoodList.add(food);
 	        	    	// Names are copied in mainFoodList order; FoodListener finds the clicked name
 	        	    	// in mainFoodList, as the typed text filters the dropdown.
 	        	    	String[] foodNames=new String[mainFoodList.size()];       
 	        	     	for(int j=0;j<mainFoodList.size();j++)
 	        	     	{
-	        	     		Food d11=mainFoodList.get(j);
-	        	     		foodNames[j]=d11.getName();
+	        	     		Food listedFood=mainFoodList.get(j);
+	        	     		foodNames[j]=listedFood.getName();
 	        	     	}
 	        	     	ArrayAdapter<String> foodListAdapter=new ArrayAdapter<String>(getActivity(),R.layout.list_item, R.id.item, foodNames);  
 	        		    foodName.setAdapter(foodListAdapter);

@@ -707,7 +707,7 @@ public class FragmentEvening extends Fragment
 						Log.d("servingSizeAlt",servingSizeAlt+"");
 						
 						
-						  Food d2 = new Food(
+						  Food food = new Food(
 								 jfood.getString("_id"),
 								 jfood.getString("name"),
 								 servingSize,
@@ -718,7 +718,7 @@ public class FragmentEvening extends Fragment
 						 
 						  
 						
-						 mainFoodList.add(d2);
+						 mainFoodList.add(food);
 						 
 						 // After each food is added, the dropdown adapter is rebuilt from the
 						 // whole list, keeping names in the same order as mainFoodList.

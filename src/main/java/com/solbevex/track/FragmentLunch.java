@@ -217,17 +217,17 @@ public class FragmentLunch extends Fragment {
 
 				// Spinner position 0 is the food's own serving unit and uses servingSize. Position
 				// 1 is "gms" and uses servingSizeAlt, following the order built in FoodListener.
-				Food d1 = mainFoodList.get(globalFoodPosition);
+				Food food = mainFoodList.get(globalFoodPosition);
 
 				if (pos == 0) {
-					calculateCaloriesPerQuantity(d1.getServingSize(),
-							d1.getCalories());
-					calculateAndSetValues(pos, d1);
+					calculateCaloriesPerQuantity(food.getServingSize(),
+							food.getCalories());
+					calculateAndSetValues(pos, food);
 
 				} else {
-					calculateCaloriesPerQuantity(d1.getServingSizeAlt(),
-							d1.getCalories());
-					calculateAndSetValues(pos, d1);
+					calculateCaloriesPerQuantity(food.getServingSizeAlt(),
+							food.getCalories());
+					calculateAndSetValues(pos, food);
 				}
 
 			}
@@ -622,20 +622,20 @@ public class FragmentLunch extends Fragment {
 						Log.d("servingSize", servingSize + "");
 						Log.d("servingSizeAlt", servingSizeAlt + "");
 
-						Food d2 = new Food(jfood.getString("_id"),
+						Food food = new Food(jfood.getString("_id"),
 								jfood.getString("name"), servingSize,
 								jfood.getString("servingSizeUnits"),
 								servingSizeAlt,
 								jfood.getString("servingSizeAltUnits"),
 								jfood.getInt("calories"));
-						mainFoodList.add(d2);
+						mainFoodList.add(food);
 						String[] foodNames = new String[mainFoodList.size()];
 
 						for (int j = 0; j < mainFoodList.size(); j++) {
 
-							Food d11 = mainFoodList.get(j);
+							Food listedFood = mainFoodList.get(j);
 
-							foodNames[j] = d11.getName();
+							foodNames[j] = listedFood.getName();
 
 						}
 
