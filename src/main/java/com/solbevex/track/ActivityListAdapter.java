@@ -60,8 +60,8 @@ public class ActivityListAdapter extends BaseAdapter {
         viewActivityList.activitySelected.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                int getPosition = (Integer) buttonView.getTag();
-                activityLists.get(getPosition).setSelected(buttonView.isChecked());
+                int rowPosition = (Integer) buttonView.getTag();
+                activityLists.get(rowPosition).setSelected(buttonView.isChecked());
             }
         });
 

@@ -105,7 +105,7 @@ public class LocalTrackFoodHistoryAdapter extends BaseAdapter{
 				imageView.setImageResource(si.getId());
 
 			} else {
-				Food si = (Food) foodValue;
+				Food food = (Food) foodValue;
 				v = layoutInflater.inflate(R.layout.view_local_food_history, null);
 
 				TextView foodNameValue = (TextView) v
@@ -141,10 +141,10 @@ public class LocalTrackFoodHistoryAdapter extends BaseAdapter{
 
 				foodquantityunitvalue.setTypeface(regularFont);
 
-				Log.e("foode type", si.getFoodType());
+				Log.e("foode type", food.getFoodType());
 				
 				// Types outside these four keep the layout's default title colours.
-				if (si.getFoodType().equalsIgnoreCase("Breakfast") || si.getFoodType().equalsIgnoreCase("Evening")) {
+				if (food.getFoodType().equalsIgnoreCase("Breakfast") || food.getFoodType().equalsIgnoreCase("Evening")) {
 
 					caloriesConsumedTitle.setTextColor(Color
 							.parseColor("#df8129"));
@@ -153,8 +153,8 @@ public class LocalTrackFoodHistoryAdapter extends BaseAdapter{
 							.parseColor("#df8129"));
 										
 
-				} else if (si.getFoodType().equalsIgnoreCase("Lunch")
-						|| si.getFoodType().equalsIgnoreCase("Dinner")) {
+				} else if (food.getFoodType().equalsIgnoreCase("Lunch")
+						|| food.getFoodType().equalsIgnoreCase("Dinner")) {
 
 					caloriesConsumedTitle.setTextColor(Color
 							.parseColor("#13bc9b"));
@@ -163,12 +163,12 @@ public class LocalTrackFoodHistoryAdapter extends BaseAdapter{
 							.parseColor("#13bc9b"));
 				}
 
-				Log.e("foodValueName", si.getName());
+				Log.e("foodValueName", food.getName());
 			
 			
-				foodNameValue.setText(si.getName());				
-				caloriesConsumedValue.setText(String.valueOf(si.getCalories()));				
-				foodquantityunitvalue.setText(si.getQuantity()+" "+si.getUnit());
+				foodNameValue.setText(food.getName());				
+				caloriesConsumedValue.setText(String.valueOf(food.getCalories()));				
+				foodquantityunitvalue.setText(food.getQuantity()+" "+food.getUnit());
 				
 				
 				// The listener is attached before setChecked, so setChecked below fires it. It
