@@ -328,7 +328,7 @@ public class ActActivityTrackFragment extends Activity {
 	 */
 	public boolean validateFields()
 	{
-		boolean var=false;
+		boolean valid=false;
 		if(nameEditText.getText().toString().equalsIgnoreCase(""))
 			makeToast("Please Enter the Name of the Activity");
 		else if(!nameEditText.getText().toString().matches("[a-zA-Z]*"))
@@ -350,10 +350,10 @@ public class ActActivityTrackFragment extends Activity {
 		else if(!caloriesEditText.getText().toString().matches("[0-9]*"))
 			makeToast("Please Enter Valied Calories");
 		else
-			var=true;
+			valid=true;
 
 
-		return var;
+		return valid;
 
 	}
 	public void makeToast(String text)
