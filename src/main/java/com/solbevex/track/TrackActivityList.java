@@ -277,8 +277,8 @@ public class TrackActivityList extends Activity {
 		SessionManager sessionManager1 = new SessionManager(TrackActivityList.this);
 		HashMap<String, String> params = new HashMap<String, String>();
 		params = sessionManager1.getUserAccountDetails();
-		SimpleDateFormat dr1 = new SimpleDateFormat("yyyy-MM-dd");
-		dr1.format(new Date());
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+		sdf.format(new Date());
 
 		String url = "https://tracker-one.example/add_activity.php";
 		HttpPost httpPost = new HttpPost(url);
@@ -329,8 +329,8 @@ public class TrackActivityList extends Activity {
 		SessionManager sessionManager1 = new SessionManager(TrackActivityList.this);
 		HashMap<String, String> params = new HashMap<String, String>();
 		params = sessionManager1.getUserAccountDetails();
-		SimpleDateFormat dr1 = new SimpleDateFormat("yyyy-MM-dd");
-		dr1.format(new Date());
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+		sdf.format(new Date());
 
 		String url = "https://tracker-two.example/api/track/create";
 		HttpPost httpPost = new HttpPost(url);
