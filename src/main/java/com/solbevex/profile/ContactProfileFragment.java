@@ -1,7 +1,6 @@
 package com.solbevex.profile;
 
 import android.content.Context;
-import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -11,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
+import android.text.InputType;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.util.Log;
@@ -65,10 +65,8 @@ layout=(LinearLayout)view.findViewById(R.id.contactlayout);
 		PhoneNo.setTypeface(tf);
 		Edit.setTypeface(tf);
 		Save.setTypeface(tf);
-		// This Configuration constant is used as a raw input type. It has the same value as
-		// InputType.TYPE_CLASS_PHONE, so a phone keypad is shown.
-		ZipCode.setRawInputType(Configuration.KEYBOARD_12KEY);
-		PhoneNo.setRawInputType(Configuration.KEYBOARD_12KEY);
+		ZipCode.setRawInputType(InputType.TYPE_CLASS_PHONE);
+		PhoneNo.setRawInputType(InputType.TYPE_CLASS_PHONE);
 		
 		layout.setOnClickListener(new View.OnClickListener() {
 			@Override
