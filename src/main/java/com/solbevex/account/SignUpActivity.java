@@ -143,7 +143,7 @@ public class SignUpActivity extends Activity  {
 	}
 	@Override
 	public void onBackPressed() {
-		// 0 is Activity.RESULT_CANCELED, so the caller sees back as a cancelled sign-up.
+		// The caller sees back as a cancelled sign-up.
 		setResult(RESULT_CANCELED);
 		super.onBackPressed();
 	}

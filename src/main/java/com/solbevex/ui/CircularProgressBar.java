@@ -87,8 +87,6 @@ public class CircularProgressBar extends ProgressBar {
 				attrs, R.styleable.CircularProgressBar, defStyle, 0);
 		Resources res = getResources();
 
-		// Attribute indices follow the styleable order: 0 shadow, 1 progress color, 2 background
-		// color, 3 title, 4 title color, 5 subtitle, 6 subtitle color, 7 stroke width.
 		mHasShadow = a.getBoolean(R.styleable.CircularProgressBar_cpb_hasShadow, true);
 
 		color = a.getString(R.styleable.CircularProgressBar_cpb_progressColor);
